@@ -220,6 +220,19 @@ public class QuestEvents {
     }
 
     // ------------------------------------------------------------------
+    // Premiere connexion : le joueur recoit son journal une seule fois.
+    // ------------------------------------------------------------------
+    @SubscribeEvent
+    public static void onPlayerLoggedIn(net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer sp)) return;
+        var data = sp.getData(Attachments.PLAYER_QUESTS);
+        if (data.receivedJournal) return;
+        sp.getInventory().add(new net.minecraft.world.item.ItemStack(ModItems.QUEST_JOURNAL.get()));
+        data.receivedJournal = true;
+        sp.setData(Attachments.PLAYER_QUESTS, data);
+    }
+
+    // ------------------------------------------------------------------
     // Quest Line — cleanup des sessions/caches à la déco.
     // ------------------------------------------------------------------
     @SubscribeEvent

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's EntityModelSet (not the real game): bakes model layers.
+package net.minecraft.client.model.geom;
+
+public class EntityModelSet {
+    public ModelPart bakeLayer(ModelLayerLocation layer) { return new ModelPart(layer); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's SoundEvent (not the real game): a sound id.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record SoundEvent(ResourceLocation location) {
+    public ResourceLocation getLocation() { return location; }
+}
