@@ -8,7 +8,9 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 
 public class Commands {
     private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger("Commands");
@@ -27,16 +29,44 @@ public class Commands {
         performCommand(dispatcher.parse(command, source), command);
     }
 
-    /** Runs a parsed command; a syntax error or a crash is reported to the source in red. */
+    /**
+     * Runs a parsed command. A parse error is told in red with a second line showing the input up to where it
+     * stopped and "<--[HERE]"; an error raised while running gives its message alone; a crash a generic line.
+     */
     public void performCommand(ParseResults<CommandSourceStack> parsed, String command) {
         CommandSourceStack source = parsed.getContext().getSource();
         try {
+            validateParseResults(parsed);
+            if (parsed.getContext().getCommand() == null)
+                throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().createWithContext(parsed.getReader());
+        } catch (CommandSyntaxException e) {
+            source.sendFailure(Component.literal(e.getRawMessage().getString()));
+            if (e.getInput() != null && e.getCursor() >= 0) {
+                int i = Math.min(e.getInput().length(), e.getCursor());
+                MutableComponent where = Component.empty().withStyle(ChatFormatting.GRAY);
+                if (i > 10) where.append("...");
+                where.append(e.getInput().substring(Math.max(0, i - 10), i));
+                if (i < e.getInput().length())
+                    where.append(Component.literal(e.getInput().substring(i)).withStyle(ChatFormatting.RED, ChatFormatting.UNDERLINE));
+                where.append(Component.translatable("command.context.here").withStyle(ChatFormatting.RED, ChatFormatting.ITALIC));
+                source.sendFailure(where);
+            }
+            return;
+        }
+        try {
             dispatcher.execute(parsed);
         } catch (CommandSyntaxException e) {
-            source.sendFailure(Component.literal(e.getMessage()));
+            source.sendFailure(Component.literal(e.getRawMessage().getString()));
         } catch (Exception e) {
             LOGGER.error("Command exception: /{}", command, e);
             source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));
         }
+    }
+
+    public static <S> void validateParseResults(ParseResults<S> parsed) throws CommandSyntaxException {
+        if (!parsed.getReader().canRead()) return;
+        if (parsed.getExceptions().size() == 1) throw parsed.getExceptions().values().iterator().next();
+        throw (parsed.getContext().getRange().isEmpty() ? CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand()
+                : CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownArgument()).createWithContext(parsed.getReader());
     }
 }
