@@ -74,7 +74,8 @@ public class QuestCommands {
         // Each op-only subcommand carries its own permission check, because it hangs off the root
         // rather than off "admin". Only "journal" is open to everyone.
         root.then(Commands.literal("assign").requires(s -> s.hasPermission(2))
-                .then(Commands.argument("quete", StringArgumentType.string())
+                // Greedy: a quest id holds ':', which a plain string argument refuses unquoted.
+                .then(Commands.argument("quete", StringArgumentType.greedyString())
                         .suggests(QUEST_SUGGESTIONS)
                         .executes(ctx -> assign(ctx.getSource(), StringArgumentType.getString(ctx, "quete")))));
         root.then(Commands.literal("unassign").requires(s -> s.hasPermission(2))

@@ -96,19 +96,19 @@ class QuestCommandsTest extends HostTest {
 
         op.setYRot(180f); // looking away: nothing aimed
         Villager npc = npcAhead();
-        assertEquals(List.of("Look at an NPC first."), run(op, "/questline assign \"questline:q1\""));
+        assertEquals(List.of("Look at an NPC first."), run(op, "/questline assign questline:q1"));
         assertEquals(List.of("Look at an NPC first."), run(op, "/questline unassign"));
         op.setYRot(0f);
 
-        assertEquals(List.of("Unknown quest: questline:nope"), run(op, "/questline assign \"questline:nope\""));
+        assertEquals(List.of("Unknown quest: questline:nope"), run(op, "/questline assign questline:nope"));
         assertFalse(npc.hasData(Attachments.NPC_CONFIG));
 
-        assertEquals(List.of("Quest Q One assigned to this NPC."), run(op, "/questline assign \"questline:q1\""));
+        assertEquals(List.of("Quest Q One assigned to this NPC."), run(op, "/questline assign questline:q1"));
         assertEquals(NpcConfig.createDefaultNpc().addQuest("questline:q1"), npc.getData(Attachments.NPC_CONFIG));
         assertTrue(npc.isPersistenceRequired());
 
         npc.setData(Attachments.NPC_CONFIG, npc.getData(Attachments.NPC_CONFIG).withName("Bob"));
-        run(op, "/questline assign \"questline:q2\"");
+        run(op, "/questline assign questline:q2");
         NpcConfig both = npc.getData(Attachments.NPC_CONFIG);
         assertEquals(List.of("questline:q1", "questline:q2"), both.questIds());
         assertEquals("Bob", both.displayName());
