@@ -8,8 +8,13 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.obrizo.questline.data.Attachments;
+import com.obrizo.questline.data.NpcConfig;
+
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import standin.Host;
 
 /** Starts the stand-in host on a fresh world folder for each test and stops it after. */
@@ -40,6 +45,13 @@ public abstract class HostTest {
     protected static String quest(String name, String extra) {
         return "{\"name\":\"" + name + "\",\"dialog_intro\":\"Hello\",\"dialog_complete\":\"Thanks\""
                 + (extra.isEmpty() ? "" : "," + extra) + "}";
+    }
+
+    /** A villager standing at (x, 64, z) with that NPC config. */
+    protected Mob npc(NpcConfig cfg, double x, double z) {
+        Mob npc = host.spawn(EntityType.VILLAGER, x, 64, z);
+        npc.setData(Attachments.NPC_CONFIG, cfg);
+        return npc;
     }
 
     /** The last payload of that kind the player was sent, or null. */

@@ -25,19 +25,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import standin.Frame;
 
 /** J17-J20: what the client draws from the NPC names, markers, skins, waypoints and return points the server sends. */
 class NpcWorldRenderTest extends HostTest {
     private static final String STEVE = "texture=minecraft:textures/entity/player/wide/steve.png";
-
-    private Mob npc(double x, double z, NpcConfig cfg) {
-        Mob npc = host.spawn(EntityType.VILLAGER, x, 64, z);
-        npc.setData(Attachments.NPC_CONFIG, cfg);
-        return npc;
-    }
 
     /** Texts drawn in the world within a block (horizontally) of the NPC, as seen from the local player's eyes. */
     private static List<String> labelsAbove(Mob npc) {
@@ -69,8 +62,8 @@ class NpcWorldRenderTest extends HostTest {
         datapackQuest("walk", quest("Walk", "\"objectives\":[{\"type\":\"goto\",\"pos\":[0,64,30],\"radius\":3}]"));
         datapackQuest("other", quest("Other", ""));
         ServerPlayer p = host.join("Alex", 0);
-        Mob giver = npc(0.5, 3.5, NpcConfig.createDefaultNpc().withName("Bob").addQuest("questline:walk"));
-        npc(-3.5, 3.5, NpcConfig.createDefaultNpc().withName("Carl").addQuest("questline:other"));
+        Mob giver = npc(NpcConfig.createDefaultNpc().withName("Bob").addQuest("questline:walk"), 0.5, 3.5);
+        npc(NpcConfig.createDefaultNpc().withName("Carl").addQuest("questline:other"), -3.5, 3.5);
         host.tick(20);
         accept(p, giver);
         List<String> hud = host.frame();
@@ -92,10 +85,10 @@ class NpcWorldRenderTest extends HostTest {
         datapackQuest("b", quest("B", "\"objectives\":[{\"type\":\"kill\",\"target\":\"minecraft:zombie\",\"amount\":1}]"));
         datapackQuest("c", quest("C", "\"objectives\":[{\"type\":\"talk\",\"target\":\"Dora\"}]"));
         ServerPlayer p = host.join("Alex", 0);
-        Mob available = npc(-2.5, 4.5, NpcConfig.createDefaultNpc().withName("Ann").addQuest("questline:a"));
-        Mob busy = npc(0.5, 4.5, NpcConfig.createDefaultNpc().withName("Ben").addQuest("questline:b"));
-        Mob talk = npc(3.5, 4.5, NpcConfig.createDefaultNpc().withName("Dora"));
-        Mob giverC = npc(6.5, 4.5, NpcConfig.createDefaultNpc().withName("Cid").addQuest("questline:c"));
+        Mob available = npc(NpcConfig.createDefaultNpc().withName("Ann").addQuest("questline:a"), -2.5, 4.5);
+        Mob busy = npc(NpcConfig.createDefaultNpc().withName("Ben").addQuest("questline:b"), 0.5, 4.5);
+        Mob talk = npc(NpcConfig.createDefaultNpc().withName("Dora"), 3.5, 4.5);
+        Mob giverC = npc(NpcConfig.createDefaultNpc().withName("Cid").addQuest("questline:c"), 6.5, 4.5);
         accept(p, busy);
         accept(p, giverC);
         host.tick(20);
@@ -117,11 +110,11 @@ class NpcWorldRenderTest extends HostTest {
     @Test
     void nameModesByDistanceAndCrosshairInTheNpcsColour() {
         ServerPlayer p = host.join("Alex", 0);
-        Mob always = npc(0.5, 2.5, NpcConfig.createDefaultNpc().withName("Always").withColor("red"));
-        Mob midway = npc(2.5, 2.5, NpcConfig.createDefaultNpc().withName("Midway").withColor("#00ff00").withNameMode(NpcConfig.NAME_MIDWAY));
-        Mob nearby = npc(4.5, 2.5, NpcConfig.createDefaultNpc().withName("Nearby").withNameMode(NpcConfig.NAME_NEARBY));
-        Mob never = npc(6.5, 2.5, NpcConfig.createDefaultNpc().withName("Never").withNameMode(NpcConfig.NAME_NEVER));
-        Mob hover = npc(-30.5, 2.5, NpcConfig.createDefaultNpc().withName("Hover").withNameMode(NpcConfig.NAME_HOVER));
+        Mob always = npc(NpcConfig.createDefaultNpc().withName("Always").withColor("red"), 0.5, 2.5);
+        Mob midway = npc(NpcConfig.createDefaultNpc().withName("Midway").withColor("#00ff00").withNameMode(NpcConfig.NAME_MIDWAY), 2.5, 2.5);
+        Mob nearby = npc(NpcConfig.createDefaultNpc().withName("Nearby").withNameMode(NpcConfig.NAME_NEARBY), 4.5, 2.5);
+        Mob never = npc(NpcConfig.createDefaultNpc().withName("Never").withNameMode(NpcConfig.NAME_NEVER), 6.5, 2.5);
+        Mob hover = npc(NpcConfig.createDefaultNpc().withName("Hover").withNameMode(NpcConfig.NAME_HOVER), -30.5, 2.5);
         host.tick(20);
         host.frame();
         assertEquals(List.of("Always"), labelsAbove(always));
@@ -173,11 +166,11 @@ class NpcWorldRenderTest extends HostTest {
         try {
             String base = "http://127.0.0.1:" + http.getAddress().getPort();
             host.join("Alex", 0);
-            Mob wide = npc(0.5, 3.5, NpcConfig.createDefaultNpc().withSkin("default", false));
-            Mob slim = npc(2.5, 3.5, NpcConfig.createDefaultNpc().withSkin("default", true));
-            Mob url = npc(-2.5, 3.5, NpcConfig.createDefaultNpc().withSkin(base + "/skin.png", true));
-            Mob bad = npc(4.5, 3.5, NpcConfig.createDefaultNpc().withSkin(base + "/bad.png", false));
-            Mob plain = npc(-4.5, 3.5, NpcConfig.createDefaultNpc());
+            Mob wide = npc(NpcConfig.createDefaultNpc().withSkin("default", false), 0.5, 3.5);
+            Mob slim = npc(NpcConfig.createDefaultNpc().withSkin("default", true), 2.5, 3.5);
+            Mob url = npc(NpcConfig.createDefaultNpc().withSkin(base + "/skin.png", true), -2.5, 3.5);
+            Mob bad = npc(NpcConfig.createDefaultNpc().withSkin(base + "/bad.png", false), 4.5, 3.5);
+            Mob plain = npc(NpcConfig.createDefaultNpc(), -4.5, 3.5);
             host.tick(20);
             host.frame();
             assertTrue(modelOf(wide).startsWith("model player " + STEVE), modelOf(wide));

@@ -35,12 +35,6 @@ class AdminPacketsTest extends HostTest {
     private static final Payloads.Notify NPC_NOT_FOUND =
             new Payloads.Notify("{t:questline.notif.error.title}", "{t:questline.notif.npc_not_found}", Notifier.WARN);
 
-    private Mob npc(double x, double z, NpcConfig cfg) {
-        Mob npc = host.spawn(EntityType.VILLAGER, x, 64, z);
-        npc.setData(Attachments.NPC_CONFIG, cfg);
-        return npc;
-    }
-
     private static void send(CustomPacketPayload... payloads) {
         for (CustomPacketPayload p : payloads) PacketDistributor.sendToServer(p);
     }
@@ -55,7 +49,7 @@ class AdminPacketsTest extends HostTest {
         ServerPlayer guest = host.join("Guest", 0);
         ServerPlayer admin = host.join("Admin", 2);
         NpcConfig cfg = NpcConfig.createDefaultNpc().withName("Bob").addQuest("questline:q1");
-        Mob bob = npc(3.5, 3.5, cfg);
+        Mob bob = npc(cfg, 3.5, 3.5);
         guest.getData(Attachments.PLAYER_QUESTS).start("questline:q1");
         admin.getData(Attachments.PLAYER_QUESTS).start("questline:q1");
         host.tick(1);
@@ -89,7 +83,7 @@ class AdminPacketsTest extends HostTest {
         datapackQuest("q1", quest("First", ""));
         ServerPlayer admin = host.join("Admin", 2);
         NpcConfig cfg = NpcConfig.createDefaultNpc().withName("Bob").addQuest("questline:q1");
-        Mob bob = npc(3.5, 3.5, cfg);
+        Mob bob = npc(cfg, 3.5, 3.5);
         Mob plain = host.spawn(EntityType.VILLAGER, 5.5, 64, 5.5);
 
         send(new Payloads.OpenAdmin(bob.getUUID()));
@@ -113,7 +107,7 @@ class AdminPacketsTest extends HostTest {
     @Test
     void moveNpcGoesToTheAimedBlockOrThreeBlocksAheadAndStops() {
         ServerPlayer admin = host.join("Admin", 2);
-        Mob bob = npc(10.5, 10.5, NpcConfig.createDefaultNpc().withFrozen(false));
+        Mob bob = npc(NpcConfig.createDefaultNpc().withFrozen(false), 10.5, 10.5);
 
         // Looking 45 degrees down from eyes 1.53 above the ground: the ray meets it 1.53 blocks ahead.
         admin.setXRot(45f);

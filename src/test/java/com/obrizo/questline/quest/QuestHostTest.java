@@ -9,7 +9,6 @@ import com.obrizo.questline.network.Payloads;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -22,12 +21,6 @@ abstract class QuestHostTest extends HostTest {
         NpcConfig c = NpcConfig.createDefaultNpc().withName(name);
         for (String q : quests) c = c.addQuest("questline:" + q);
         return c;
-    }
-
-    protected LivingEntity npc(NpcConfig cfg, double x, double z) {
-        LivingEntity npc = host.spawn(EntityType.VILLAGER, x, 64, z);
-        npc.setData(Attachments.NPC_CONFIG, cfg);
-        return npc;
     }
 
     /** Right-click on the NPC; the dialog the player got for it, or null. */

@@ -106,7 +106,7 @@ class AdminScreensTest extends GuiHostTest {
     @Test
     void npcEditorEditsTogglesScrollsSavesAndDeletes() {
         ServerPlayer p = host.join("Alex", 2);
-        LivingEntity bob = npc(2.5, NpcConfig.createDefaultNpc().withName("Bob").withColor("gold").withCooldown(30).addQuest("questline:q1"));
+        LivingEntity bob = npc(NpcConfig.createDefaultNpc().withName("Bob").withColor("gold").withCooldown(30).addQuest("questline:q1"), 0.5, 2.5);
         admin(p); // aimed at Bob
         host.click("Configure NPC");
         assertInstanceOf(NpcEditScreen.class, host.screen());

@@ -45,7 +45,7 @@ class DialogScreensTest extends GuiHostTest {
                 + "\"objectives\":[{\"type\":\"collect\",\"target\":\"minecraft:bread\",\"amount\":2}],"
                 + "\"rewards\":[{\"item\":\"minecraft:emerald\",\"count\":3}]}");
         ServerPlayer p = host.join("Alex", 0);
-        LivingEntity bob = npc(3, NpcConfig.createDefaultNpc().withName("Bob").withRepeatable(true).addQuest("questline:wolf"));
+        LivingEntity bob = npc(NpcConfig.createDefaultNpc().withName("Bob").withRepeatable(true).addQuest("questline:wolf"), 0.5, 3);
 
         host.interact(p, bob);
         host.tick(1);
@@ -116,7 +116,7 @@ class DialogScreensTest extends GuiHostTest {
         p.getInventory().add(new ItemStack(Items.BREAD, 1));
         NpcConfig cfg = NpcConfig.createDefaultNpc().withName("Ann");
         for (String q : List.of("first", "second", "third", "fourth")) cfg = cfg.addQuest("questline:" + q);
-        LivingEntity ann = npc(3, cfg);
+        LivingEntity ann = npc(cfg, 0.5, 3);
 
         host.interact(p, ann);
         host.tick(1);

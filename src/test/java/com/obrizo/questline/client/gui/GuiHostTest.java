@@ -4,13 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.obrizo.questline.HostTest;
-import com.obrizo.questline.data.Attachments;
-import com.obrizo.questline.data.NpcConfig;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 
 /** Screen helpers shared by the client GUI tests. */
 abstract class GuiHostTest extends HostTest {
@@ -33,13 +29,6 @@ abstract class GuiHostTest extends HostTest {
         for (var c : host.screen().children())
             if (c instanceof AbstractWidget w && w.visible && (label == null || w.getMessage().getString().equals(label))) out.add(w);
         return out;
-    }
-
-    /** A villager quest giver at (0.5, 64, z), in front of a player at spawn. */
-    protected LivingEntity npc(double z, NpcConfig cfg) {
-        LivingEntity npc = host.spawn(EntityType.VILLAGER, 0.5, 64, z);
-        npc.setData(Attachments.NPC_CONFIG, cfg);
-        return npc;
     }
 
     protected String frame() { return String.join("\n", host.frame()); }
