@@ -32,9 +32,6 @@ public final class DataResult<R> {
         return error == null ? success(f.apply(value)) : new DataResult<>(null, new Error<>(error.messageSupplier));
     }
 
-    public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> f) {
-        return error == null ? f.apply(value) : new DataResult<>(null, new Error<>(error.messageSupplier));
-    }
 
     @Override
     public String toString() { return error == null ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + error.message() + "']"; }

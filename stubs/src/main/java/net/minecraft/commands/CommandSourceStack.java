@@ -60,8 +60,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public Entity getEntity() { return entity; }
     public ServerLevel getLevel() { return level; }
     public MinecraftServer getServer() { return server; }
-    public Vec3 getPosition() { return position; }
-    public String getTextName() { return textName; }
     public Component getDisplayName() { return displayName; }
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
 

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's BlockPos (not the real game): integer block coordinates.
 package net.minecraft.core;
 
-import net.minecraft.world.phys.Vec3;
 
 public class BlockPos {
     private final int x, y, z;
@@ -21,7 +20,6 @@ public class BlockPos {
     public int getZ() { return z; }
     public BlockPos above() { return new BlockPos(x, y + 1, z); }
     public BlockPos below() { return new BlockPos(x, y - 1, z); }
-    public Vec3 getCenter() { return new Vec3(x + 0.5, y + 0.5, z + 0.5); }
 
     @Override public boolean equals(Object o) { return o instanceof BlockPos b && b.x == x && b.y == y && b.z == z; }
     @Override public int hashCode() { return (x * 31 + y) * 31 + z; }

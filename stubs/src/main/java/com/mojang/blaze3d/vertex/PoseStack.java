@@ -45,11 +45,6 @@ public class PoseStack {
     /** True when only the root entry is left (every push was popped). */
     public boolean clear() { return stack.size() == 1; }
 
-    public void setIdentity() {
-        Pose p = last();
-        p.pose.identity();
-        p.normal.identity();
-    }
 
     public static final class Pose {
         final Matrix4f pose;

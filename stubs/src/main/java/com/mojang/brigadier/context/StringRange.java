@@ -17,7 +17,6 @@ public class StringRange {
     public int getEnd() { return end; }
     public String get(String input) { return input.substring(start, end); }
     public boolean isEmpty() { return start == end; }
-    public int getLength() { return end - start; }
 
     @Override public boolean equals(Object o) { return o instanceof StringRange r && r.start == start && r.end == end; }
     @Override public int hashCode() { return 31 * start + end; }

@@ -12,7 +12,6 @@ import standin.Frame;
 public abstract class EntityModel<T extends Entity> {
     public RenderType renderType(ResourceLocation texture) { return RenderType.entityCutoutNoCull(texture); }
 
-    public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {}
 
     /** Stand-in: the model's name as recorded. */
     protected abstract String describe();

@@ -24,7 +24,6 @@ public class MutableComponent implements Component {
     }
 
     public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
 
     @Override public Style getStyle() { return style; }
     @Override public List<Component> getSiblings() { return siblings; }
@@ -59,10 +58,6 @@ public class MutableComponent implements Component {
         return out.toString();
     }
 
-    public MutableComponent setStyle(Style style) {
-        this.style = style;
-        return this;
-    }
 
     public MutableComponent withStyle(Style style) {
         this.style = style;

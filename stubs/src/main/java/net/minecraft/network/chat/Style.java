@@ -15,13 +15,10 @@ public final class Style {
     }
 
     public TextColor getColor() { return color; }
-    public boolean isBold() { return bold; }
-    public boolean isItalic() { return italic; }
     public boolean isEmpty() { return this.equals(EMPTY); }
 
     public Style withColor(TextColor c) { return new Style(c, bold, italic); }
     public Style withColor(ChatFormatting f) { return withColor(TextColor.fromLegacyFormat(f)); }
-    public Style withBold(Boolean b) { return new Style(color, b != null && b, italic); }
 
     public Style applyFormat(ChatFormatting f) {
         if (f.isColor()) return withColor(f);

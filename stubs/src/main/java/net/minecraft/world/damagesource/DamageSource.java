@@ -19,8 +19,6 @@ public class DamageSource {
         return new DamageSource(attacker instanceof net.minecraft.world.entity.player.Player ? "player" : "mob", attacker, attacker);
     }
 
-    public String getMsgId() { return msgId; }
-    public Entity getDirectEntity() { return directEntity; }
     /** The entity responsible: the shooter of a projectile, or the attacker itself. */
     public Entity getEntity() { return causingEntity; }
 }

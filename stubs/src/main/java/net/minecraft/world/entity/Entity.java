@@ -44,7 +44,6 @@ public abstract class Entity extends AttachmentHolder {
     public double getY() { return y; }
     public double getZ() { return z; }
     public Vec3 position() { return new Vec3(x, y, z); }
-    public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public float getEyeHeight() { return type.getHeight() * 0.85f; }
     public double getEyeY() { return y + getEyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
@@ -74,7 +73,6 @@ public abstract class Entity extends AttachmentHolder {
     public Vec3 getViewVector(float partialTick) { return Vec3.directionFromRotation(getXRot(), getYRot()); }
     public Vec3 getLookAngle() { return getViewVector(1.0f); }
 
-    public float getBbWidth() { return type.getWidth(); }
     public float getBbHeight() { return type.getHeight(); }
 
     public AABB getBoundingBox() {

@@ -39,7 +39,6 @@ public class EditBox extends AbstractWidget {
 
     public void setEditable(boolean editable) { this.editable = editable; }
 
-    public boolean isEditable() { return editable; }
 
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
 

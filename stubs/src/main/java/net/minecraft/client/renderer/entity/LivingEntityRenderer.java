@@ -9,5 +9,4 @@ public class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<
 
     public LivingEntityRenderer(M model) { this.model = model; }
 
-    public M getModel() { return model; }
 }

@@ -16,6 +16,5 @@ public class Resource {
         this.file = file;
     }
 
-    public String sourcePackId() { return packId; }
     public BufferedReader openAsReader() throws IOException { return Files.newBufferedReader(file, StandardCharsets.UTF_8); }
 }

@@ -31,7 +31,5 @@ public class SystemToast implements Toast {
 
         public SystemToastId() { this(5000L); }
 
-        /** Stand-in accessor: how long the toast stays, in milliseconds. */
-        public long getDisplayTime() { return displayTime; }
     }
 }

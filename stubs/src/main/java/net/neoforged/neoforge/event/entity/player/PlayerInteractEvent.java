@@ -34,7 +34,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         }
 
         public Entity getTarget() { return target; }
-        public Vec3 getLocalPos() { return localPos; }
     }
 
     public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
