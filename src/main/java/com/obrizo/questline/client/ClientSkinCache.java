@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
@@ -28,6 +29,8 @@ public class ClientSkinCache {
     /** Textures registered per URL, and the URLs already asked for (a failed download is not retried). */
     private static final Map<String, ResourceLocation> TEXTURES = new ConcurrentHashMap<>();
     private static final Set<String> REQUESTED = ConcurrentHashMap.newKeySet();
+    /** Numbers the downloaded textures, one id per URL. */
+    private static final AtomicInteger NEXT_TEXTURE = new AtomicInteger();
 
     public static void accept(UUID entityId, String url, boolean slim) {
         // An empty url clears the skin, so the NPC is drawn with its own model again.
@@ -61,7 +64,7 @@ public class ClientSkinCache {
             try (InputStream in = c.getInputStream()) {
                 image = NativeImage.read(in);
             }
-            ResourceLocation id = ResourceLocation.fromNamespaceAndPath("questline", "skins/" + Integer.toHexString(url.hashCode()));
+            ResourceLocation id = ResourceLocation.fromNamespaceAndPath("questline", "skins/" + NEXT_TEXTURE.getAndIncrement());
             // Textures are registered on the game thread.
             Minecraft.getInstance().execute(() -> {
                 Minecraft.getInstance().getTextureManager().register(id, new DynamicTexture(image));

@@ -145,18 +145,22 @@ class NpcWorldRenderTest extends HostTest {
 
     @Test
     void skinsDrawThePlayerModelWithDefaultOrDownloadedTexture() throws Exception {
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
-        img.setRGB(1, 1, 0xFF123456);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", png);
         AtomicInteger served = new AtomicInteger();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/skin.png", ex -> {
-            served.incrementAndGet();
-            ex.sendResponseHeaders(200, png.size());
-            ex.getResponseBody().write(png.toByteArray());
-            ex.close();
-        });
+        int[] colours = {0xFF123456, 0xFF00FF00};
+        String[] paths = {"/Aa.png", "/BB.png"}; // two URLs with the same String hash
+        for (int c = 0; c < 2; c++) {
+            BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+            img.setRGB(1, 1, colours[c]);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", png);
+            http.createContext(paths[c], ex -> {
+                served.incrementAndGet();
+                ex.sendResponseHeaders(200, png.size());
+                ex.getResponseBody().write(png.toByteArray());
+                ex.close();
+            });
+        }
         http.createContext("/bad.png", ex -> {
             ex.sendResponseHeaders(404, -1);
             ex.close();
@@ -168,7 +172,8 @@ class NpcWorldRenderTest extends HostTest {
             host.join("Alex", 0);
             Mob wide = npc(NpcConfig.createDefaultNpc().withSkin("default", false), 0.5, 3.5);
             Mob slim = npc(NpcConfig.createDefaultNpc().withSkin("default", true), 2.5, 3.5);
-            Mob url = npc(NpcConfig.createDefaultNpc().withSkin(base + "/skin.png", true), -2.5, 3.5);
+            Mob url = npc(NpcConfig.createDefaultNpc().withSkin(base + "/Aa.png", true), -2.5, 3.5);
+            Mob url2 = npc(NpcConfig.createDefaultNpc().withSkin(base + "/BB.png", false), -0.5, 5.5);
             Mob bad = npc(NpcConfig.createDefaultNpc().withSkin(base + "/bad.png", false), 4.5, 3.5);
             Mob plain = npc(NpcConfig.createDefaultNpc(), -4.5, 3.5);
             host.tick(20);
@@ -178,15 +183,18 @@ class NpcWorldRenderTest extends HostTest {
             assertTrue(modelOf(url).startsWith("model player_slim " + STEVE), "default until downloaded: " + modelOf(url));
             assertTrue(modelOf(plain).startsWith("model minecraft:villager "), modelOf(plain));
 
-            ResourceLocation tex = ResourceLocation.fromNamespaceAndPath("questline", "skins/" + Integer.toHexString((base + "/skin.png").hashCode()));
-            for (int i = 0; i < 200 && !(served.get() >= 2 && modelOf(url).contains(tex.toString())); i++) {
+            for (int i = 0; i < 200 && !(served.get() >= 3 && modelOf(url).contains("questline:skins/") && modelOf(url2).contains("questline:skins/")); i++) {
                 Thread.sleep(20);
                 host.frame();
             }
-            assertTrue(modelOf(url).startsWith("model player_slim texture=" + tex), modelOf(url));
-            DynamicTexture registered = assertInstanceOf(DynamicTexture.class, Minecraft.getInstance().getTextureManager().getTexture(tex));
-            assertEquals(0xFF123456, registered.getPixels().getPixel(1, 1));
-            assertEquals(2, served.get(), "each URL is fetched once");
+            assertTrue(modelOf(url).startsWith("model player_slim texture=questline:skins/"), modelOf(url));
+            Mob[] downloaded = {url, url2};
+            for (int c = 0; c < 2; c++) { // each URL its own texture, with its own pixels
+                ResourceLocation tex = ResourceLocation.parse(modelOf(downloaded[c]).split(" ")[2].substring("texture=".length()));
+                DynamicTexture registered = assertInstanceOf(DynamicTexture.class, Minecraft.getInstance().getTextureManager().getTexture(tex));
+                assertEquals(colours[c], registered.getPixels().getPixel(1, 1));
+            }
+            assertEquals(3, served.get(), "each URL is fetched once");
             assertTrue(modelOf(bad).startsWith("model player " + STEVE), "a failed download keeps the default: " + modelOf(bad));
         } finally {
             http.stop(0);
