@@ -252,7 +252,9 @@ public class NpcEditScreen extends BaseScreen {
         NpcConfig cfg = new NpcConfig(ids, vName.trim(), vColor.isBlank() ? "white" : vColor.trim(), vSkin.trim(),
                 slim, repeatable, Math.max(0, cd), frozen, invulnerable, nameMode,
                 vDoneMessage == null ? "" : vDoneMessage.trim());
-        PacketDistributor.sendToServer(new Payloads.SaveNpc(ClientAdminBridge.currentNpc, NpcConfig.toJson(cfg)));
+        // The bridge keeps what was sent, so the editor reopens with the saved values.
+        ClientAdminBridge.currentNpcConfigJson = NpcConfig.toJson(cfg);
+        PacketDistributor.sendToServer(new Payloads.SaveNpc(ClientAdminBridge.currentNpc, ClientAdminBridge.currentNpcConfigJson));
         minecraft.setScreen(parent);
     }
 

@@ -129,6 +129,11 @@ class AdminScreensTest extends GuiHostTest {
         assertEquals(List.of("NPC configured: Robert"), host.newToasts());
         assertEquals(new NpcConfig(List.of("questline:q1"), "Robert", "gold", "", true, true, 30, true, false, 1, ""),
                 bob.getData(Attachments.NPC_CONFIG));
+        host.click("Configure NPC"); // reopened after Save: the saved values, saved again as they are
+        assertEquals("Robert", host.field(1));
+        host.click("Save");
+        host.tick(1);
+        assertEquals(List.of("NPC configured: Robert"), host.newToasts());
 
         admin(p);
         host.click("Configure NPC");
