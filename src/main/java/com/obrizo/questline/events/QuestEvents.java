@@ -109,7 +109,7 @@ public class QuestEvents {
     }
 
     // ------------------------------------------------------------------
-    // Right-click PNJ : quest-giver → dialogue.
+    // Right-click PNJ (quest-giver ou cible d'un talk) → dialogue.
     // ------------------------------------------------------------------
     @SubscribeEvent
     public static void onInteractEntity(PlayerInteractEvent.EntityInteract interact) {
@@ -118,7 +118,7 @@ public class QuestEvents {
             interact.setCancellationResult(InteractionResult.SUCCESS);
             return;
         }
-        if (!isQuestGiver(interact.getTarget())) return;
+        if (!isNpc(interact.getTarget())) return;
         // Admin : en tenant la wand, on édite le PNJ sans lancer de dialogue.
         if (holdsAdminWand(interact.getEntity())) return;
         interact.setCanceled(true);
@@ -133,7 +133,7 @@ public class QuestEvents {
             specific.setCancellationResult(InteractionResult.SUCCESS);
             return;
         }
-        if (!isQuestGiver(specific.getTarget())) return;
+        if (!isNpc(specific.getTarget())) return;
         if (holdsAdminWand(specific.getEntity())) return;
         specific.setCanceled(true);
         specific.setCancellationResult(InteractionResult.SUCCESS);
@@ -184,24 +184,25 @@ public class QuestEvents {
         return player.getMainHandItem().is(com.obrizo.questline.item.ModItems.ADMIN_WAND.get());
     }
 
-    private static boolean isQuestGiver(Entity entity) {
+    /** Any entity with an NpcConfig: a quest giver, or an NPC named by a talk objective. */
+    private static boolean isNpc(Entity entity) {
         return entity instanceof LivingEntity living
-                && living.getExistingData(Attachments.NPC_CONFIG).map(NpcConfig::isQuestGiver).orElse(false);
+                && living.getExistingData(Attachments.NPC_CONFIG).isPresent();
     }
 
     private static void handleNpcInteract(PlayerInteractEvent event, Entity target, InteractionHand hand) {
         if (!(target instanceof LivingEntity living)) return;
         NpcConfig cfg = living.getExistingData(Attachments.NPC_CONFIG).orElse(null);
-        if (cfg == null || !cfg.isQuestGiver()) return;
+        if (cfg == null) return;
         if (event.getLevel().isClientSide()) return;
         if (hand != InteractionHand.MAIN_HAND) return;
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
-        // Toute interaction avec un quest-giver compte comme une discussion avec ce PNJ.
+        // Toute interaction avec un PNJ compte comme une discussion avec ce PNJ.
         String npcName = cfg.displayName().isEmpty()
                 ? (living.hasCustomName() ? living.getCustomName().getString() : "PNJ")
                 : cfg.displayName();
-        // Every main-hand interaction with a quest-giver counts, including repeated clicks.
+        // Every main-hand interaction with an NPC counts, including repeated clicks.
         QuestActions.onTalkedToNpc(player, npcName);
 
         QuestActions.openDialog(player, cfg, living.getUUID());

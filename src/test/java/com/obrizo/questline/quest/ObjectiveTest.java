@@ -25,7 +25,7 @@ class ObjectiveTest extends QuestHostTest {
                 + "{\"type\":\"talk\",\"target\":\"Eve\"}]"));
         player = host.join("Alex", 0);
         LivingEntity bob = npc(giver("Bob", "hunt"), 0.5, 3.5);
-        LivingEntity eve = npc(giver("Eve", "chat"), -3.5, 0.5);
+        LivingEntity eve = npc(giver("Eve"), -3.5, 0.5); // no quest of her own
         host.tick(20);
         talk(bob);
         act("hunt", "accept");
@@ -71,7 +71,7 @@ class ObjectiveTest extends QuestHostTest {
         datapackQuest("pick", quest("Pick", "\"auto_complete\":true,\"objectives\":[{\"type\":\"collect\",\"target\":\"minecraft:bread\"}]"));
         player = host.join("Alex", 0);
         LivingEntity bob = npc(giver("Bob", "seq", "pick"), 0.5, 3.5);
-        LivingEntity eve = npc(giver("Eve", "chat"), -3.5, 0.5);
+        LivingEntity eve = npc(giver("Eve"), -3.5, 0.5); // no quest of her own
         for (String q : List.of("seq", "pick")) {
             send(new Payloads.OpenQuestFromNpc(bob.getUUID(), "questline:" + q));
             act(q, "accept");

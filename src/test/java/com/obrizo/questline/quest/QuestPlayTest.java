@@ -106,8 +106,7 @@ class QuestPlayTest extends QuestHostTest {
         assertNull(dialog());
         send(new Payloads.OpenQuestFromNpc(ann.getUUID(), "questline:gone")); // Ann's, but not loaded
         assertEquals(List.of("..."), dialog().pages());
-        assertNull(talk(npc(NpcConfig.createDefaultNpc().withName("Mute"), 3.5, 0.5)));
-        assertTrue(player.received.isEmpty());
+        assertEquals(List.of("..."), talk(npc(NpcConfig.createDefaultNpc().withName("Mute"), 3.5, 0.5)).pages()); // no quests
     }
 
     @Test
