@@ -24,7 +24,7 @@ public class DialogScreen extends Screen {
 
     /**
      * These values mirror data.mode(). MODE_PROGRESS, MODE_LOCKED and any unknown value fall
-     * through to the default branch in buildButtons, which adds a lone Close button.
+     * through to the default branch in buildButtons, which adds a lone Close on the last page.
      */
     private static final int MODE_INTRO = 0, MODE_PROGRESS = 1, MODE_READY = 2,
             MODE_LOCKED = 3, MODE_DONE = 4;
@@ -81,21 +81,22 @@ public class DialogScreen extends Screen {
         int by = top + H - 30;
         int cx = left + W / 2;
         boolean lastPage = (page >= pages.size() - 1);
+        // Every mode shows Next while a page follows; its own buttons come on the last page.
+        if (!lastPage) {
+            addRenderableWidget(new ThemedButton(cx - 70, by, 140, 22,
+                    Component.translatable("questline.gui.next"), () -> { page++; buildButtons(); }));
+            return;
+        }
         switch (data.mode()) {
             case MODE_INTRO -> {
-                if (!lastPage) {
-                    addRenderableWidget(new ThemedButton(cx - 70, by, 140, 22,
-                            Component.translatable("questline.gui.next"), () -> { page++; buildButtons(); }));
-                } else {
-                    addRenderableWidget(new ThemedButton(left + 16, by, 168, 22,
-                            Component.translatable("questline.gui.accept"), () -> {
-                                send("accept"); onClose();
-                            }).accent(GuiTheme.GREEN));
-                    addRenderableWidget(new ThemedButton(left + W - 184, by, 168, 22,
-                            Component.translatable("questline.gui.decline"), () -> {
-                                send("decline"); onClose();
-                            }).accent(GuiTheme.RED));
-                }
+                addRenderableWidget(new ThemedButton(left + 16, by, 168, 22,
+                        Component.translatable("questline.gui.accept"), () -> {
+                            send("accept"); onClose();
+                        }).accent(GuiTheme.GREEN));
+                addRenderableWidget(new ThemedButton(left + W - 184, by, 168, 22,
+                        Component.translatable("questline.gui.decline"), () -> {
+                            send("decline"); onClose();
+                        }).accent(GuiTheme.RED));
             }
             case MODE_READY -> addRenderableWidget(new ThemedButton(cx - 100, by, 200, 22,
                     Component.translatable("questline.gui.complete_quest"), () -> {

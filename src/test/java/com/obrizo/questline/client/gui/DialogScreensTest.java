@@ -100,6 +100,15 @@ class DialogScreensTest extends GuiHostTest {
         host.tick(1);
         assertTrue(host.newToasts().get(0).startsWith("Quest accepted: Wolf Hunt"));
         assertFalse(p.getData(Attachments.PLAYER_QUESTS).isCompletedNow("questline:wolf"));
+
+        // A done message is paged on '|' too: Next, then Close on its last page.
+        host.interact(p, npc(NpcConfig.createDefaultNpc().withName("Gus").withDoneMessage("Farewell.|Safe travels."), -3, 0.5));
+        host.tick(1);
+        assertTrue(frame().contains("Farewell."));
+        assertEquals(List.of("Next"), buttons());
+        host.click("Next");
+        assertTrue(frame().contains("Safe travels."));
+        assertEquals(List.of("Close"), buttons());
     }
 
     @Test
