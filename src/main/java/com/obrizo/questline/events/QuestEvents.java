@@ -228,7 +228,9 @@ public class QuestEvents {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
         var data = sp.getData(Attachments.PLAYER_QUESTS);
         if (data.receivedJournal) return;
-        sp.getInventory().add(new net.minecraft.world.item.ItemStack(ModItems.QUEST_JOURNAL.get()));
+        var journal = new net.minecraft.world.item.ItemStack(ModItems.QUEST_JOURNAL.get());
+        // Inventaire plein : le journal tombe aux pieds du joueur, comme les recompenses.
+        if (!sp.getInventory().add(journal)) sp.drop(journal, false);
         data.receivedJournal = true;
         sp.setData(Attachments.PLAYER_QUESTS, data);
     }

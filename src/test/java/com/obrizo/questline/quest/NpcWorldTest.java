@@ -12,12 +12,16 @@ import org.junit.jupiter.api.Test;
 
 import com.obrizo.questline.data.Attachments;
 import com.obrizo.questline.data.NpcConfig;
+import com.obrizo.questline.data.PlayerQuests;
 import com.obrizo.questline.item.ModItems;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import standin.Host;
 
 /** J21 frozen and invulnerable NPCs, J27 persistence, J11 the journal given on first join. */
@@ -105,5 +109,13 @@ class NpcWorldTest extends QuestHostTest {
         host.leave(player);
         player = host.join("Alex", 0);
         assertEquals(1, player.getInventory().countItem(ModItems.QUEST_JOURNAL.get()));
+
+        // A player from before the mod, inventory full: the journal is dropped at their feet.
+        player.getInventory().items.replaceAll(s -> new ItemStack(Items.STICK, 64));
+        player.setData(Attachments.PLAYER_QUESTS, new PlayerQuests());
+        host.leave(player);
+        player = host.join("Alex", 0);
+        assertEquals(0, player.getInventory().countItem(ModItems.QUEST_JOURNAL.get()));
+        assertTrue(host.level().allEntities().stream().anyMatch(e -> e instanceof ItemEntity i && i.getItem().is(ModItems.QUEST_JOURNAL.get())));
     }
 }
