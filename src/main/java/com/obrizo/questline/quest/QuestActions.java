@@ -461,7 +461,19 @@ public class QuestActions {
 
         // Debit des COLLECT dont l'objectif est termine. Un kill/goto n'a pas
         // d'items a retirer (le simple "est arrive la" suffit). On les retire
-        // tous apres avoir verifie la presence.
+        // tous apres avoir verifie la presence : deux COLLECT du meme item
+        // doivent trouver ensemble la somme de leurs quantites.
+        for (Quest.Objective o : quest.objectives()) {
+            if (!o.isCollect()) continue;
+            int needed = 0;
+            for (Quest.Objective p : quest.objectives()) {
+                if (p.isCollect() && itemFromId(p.target()) == itemFromId(o.target())) needed += p.amount();
+            }
+            if (countItems(player, o.target()) < needed) {
+                Notifier.warn(player, Tr.key("questline.notif.missing_items.title"), Tr.key("questline.notif.missing_items.msg"));
+                return;
+            }
+        }
         for (Quest.Objective o : quest.objectives()) {
             // Collect progress is never stored, so the live inventory is checked again here.
             // removeItems returns false without removing anything when the count is short.

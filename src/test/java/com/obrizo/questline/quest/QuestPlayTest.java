@@ -256,9 +256,9 @@ class QuestPlayTest extends QuestHostTest {
         act("two", "complete");
         assertEquals(List.of("Quest incomplete: You haven't finished all the objectives yet.",
                 "Missing items: You don't have all the required items."), host.newToasts());
-        assertFalse(entry("two").completed);
+        assertEquals(List.of(false, 4), List.of(entry("two").completed, inv.countItem(Items.BREAD)));
 
-        inv.add(new ItemStack(Items.BREAD, 5));
+        inv.add(new ItemStack(Items.BREAD, 2));
         talk(bob);
         act("two", "complete");
         assertEquals(List.of(true, 0), List.of(entry("two").completed, inv.countItem(Items.BREAD)));
