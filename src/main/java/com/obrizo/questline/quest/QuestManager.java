@@ -114,7 +114,8 @@ public class QuestManager extends SimpleJsonResourceReloadListener {
 
     /**
      * Cree ou remplace une quete dynamique (persistee) sous son identifiant
-     * normalise. Retourne false si le serveur n'est pas disponible.
+     * normalise. Retourne false si le serveur n'est pas disponible ou si
+     * l'ecriture du fichier echoue.
      */
     public boolean createOrUpdate(String id, Quest quest) {
         // server is null before onServerStart and after onServerStop, and nothing is persisted
@@ -123,8 +124,8 @@ public class QuestManager extends SimpleJsonResourceReloadListener {
         // Normalizing makes the map key match the one loadAll rebuilds from the file name. For
         // example, "Questline:La Mine" becomes "questline:la_mine".
         String norm = QuestStorage.normalizeId(id);
-        QuestStorage.save(server, norm, quest);
-        // The in-memory entry is updated even when save only logs a write error.
+        // A failed write leaves the in-memory quests as they were.
+        if (!QuestStorage.save(server, norm, quest)) return false;
         dynamicQuests.put(norm, quest);
         rebuildMerged();
         return true;

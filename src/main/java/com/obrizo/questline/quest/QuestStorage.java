@@ -58,14 +58,16 @@ public class QuestStorage {
         return out;
     }
 
-    /** Cree ou ecrase le fichier d'une quete dynamique. */
-    public static void save(MinecraftServer server, String id, Quest quest) {
+    /** Cree ou ecrase le fichier d'une quete dynamique. Retourne true si ecrit. */
+    public static boolean save(MinecraftServer server, String id, Quest quest) {
         Path dir = questsDir(server);
         String fileName = idToFileName(id);
         try {
             Files.writeString(dir.resolve(fileName), QuestJson.questToJson(quest));
+            return true;
         } catch (IOException e) {
             Questline.LOGGER.error("[Questline] Sauvegarde de la quete {} echouee : {}", id, e.getMessage());
+            return false;
         }
     }
 
