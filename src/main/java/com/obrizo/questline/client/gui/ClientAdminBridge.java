@@ -29,10 +29,12 @@ public class ClientAdminBridge {
 
     /** Réception des données admin : met à jour l'état et ouvre / rafraîchit l'éditeur. */
     public static void openOrUpdate(Payloads.AdminData data) {
-        // If parsing fails, the admin sees an empty list rather than stale quests.
+        // If parsing fails, the error is logged and the admin sees an empty list rather than stale
+        // quests.
         try {
             quests = QuestJson.mapFromJson(data.questsJson());
         } catch (Exception e) {
+            Questline.LOGGER.warn("[Questline] Donnees admin illisibles : {}", e.getMessage());
             quests = new LinkedHashMap<>();
         }
         UUID none = new UUID(0L, 0L);

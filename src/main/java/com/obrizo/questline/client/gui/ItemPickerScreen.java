@@ -44,9 +44,12 @@ public class ItemPickerScreen extends BaseScreen {
     protected void initContent() {
         int px = panelX + 14;
         int contentW = panelW - 28;
+        // The query typed before a re-init is put back, so it matches the kept filtered list.
+        String query = (search == null) ? "" : search.getValue();
         search = new EditBox(this.font, px, panelY + 30, contentW - 90, 16,
                 Component.translatable("questline.gui.search"));
         search.setHint(Component.translatable("questline.gui.search_item").withStyle(ChatFormatting.DARK_GRAY));
+        search.setValue(query);
         // Any change to the query sends the grid back to the top.
         search.setResponder(s -> { applyFilter(s); scrollRow = 0; });
         addRenderableWidget(search);

@@ -349,7 +349,7 @@ public class QuestEditScreen extends BaseScreen {
             // the info tab to show the error.
             if (qid.equals("questline:")) {
                 error = tr("questline.error.need_id");
-                tab = 0; rebuild(); return;
+                tab = 0; scroll = 0; rebuild(); return;
             }
             PacketDistributor.sendToServer(new Payloads.SaveQuest(qid, QuestJson.questToJson(build())));
             minecraft.setScreen(parent);
