@@ -3,6 +3,7 @@ package com.obrizo.questline.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 import com.obrizo.questline.client.gui.GuiTheme;
+import com.obrizo.questline.data.NpcConfig;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -74,10 +75,10 @@ public class NpcWorldRender {
     private static boolean nameShown(int mode, Minecraft mc, LivingEntity e) {
         double dist = mc.player.distanceTo(e);
         return switch (mode) {
-            case 1 -> dist <= MIDWAY_RANGE;
-            case 2 -> dist <= NEARBY_RANGE;
-            case 3 -> mc.crosshairPickEntity == e;
-            case 4 -> false;
+            case NpcConfig.NAME_MIDWAY -> dist <= MIDWAY_RANGE;
+            case NpcConfig.NAME_NEARBY -> dist <= NEARBY_RANGE;
+            case NpcConfig.NAME_HOVER -> mc.crosshairPickEntity == e;
+            case NpcConfig.NAME_NEVER -> false;
             default -> true;
         };
     }

@@ -337,7 +337,7 @@ public class QuestActions {
         }
         // The squared distance is compared with 16 squared (256), which gives a limit of 16
         // blocks.
-        if (player.distanceToSqr(living) > 16.0 * 16.0) {
+        if (player.distanceToSqr(living) > DialogSessions.MAX_NPC_DISTANCE_SQ) {
             Notifier.warn(player, Tr.key("questline.notif.npc_too_far.title"), Tr.key("questline.notif.npc_too_far.msg"));
             return null;
         }

@@ -1,5 +1,6 @@
 package com.obrizo.questline.client.gui;
 
+import com.obrizo.questline.network.Notifier;
 import com.obrizo.questline.network.Payloads;
 import com.obrizo.questline.quest.Quest;
 
@@ -68,7 +69,7 @@ public class AdminScreen extends BaseScreen {
             addRenderableWidget(new ThemedButton(bx - 200, ry, 60, 22, Component.translatable("questline.gui.copy_id"),
                     () -> {
                         minecraft.keyboardHandler.setClipboard(id);
-                        ClientNotify.show("Copié", "id : " + id, 1);
+                        ClientNotify.show("Copié", "id : " + id, Notifier.SUCCESS);
                     }).accent(0xFF55D6FF));
             addRenderableWidget(new ThemedButton(bx - 136, ry, 84, 22, Component.translatable("questline.gui.edit"),
                     () -> minecraft.setScreen(new QuestEditScreen(this, id, q))));

@@ -1,6 +1,7 @@
 package com.obrizo.questline.client.gui;
 
 import com.obrizo.questline.client.I18nNames;
+import com.obrizo.questline.network.Notifier;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -15,8 +16,8 @@ public class ClientNotify {
         if (mc == null) return;
         // Unknown modes fall back to the info colour.
         ChatFormatting color = switch (mode) {
-            case 1 -> ChatFormatting.GREEN;
-            case 2 -> ChatFormatting.RED;
+            case Notifier.SUCCESS -> ChatFormatting.GREEN;
+            case Notifier.WARN -> ChatFormatting.RED;
             default -> ChatFormatting.AQUA;
         };
         // Resout les textes via I18nNames.

@@ -131,7 +131,7 @@ public class NpcEditScreen extends BaseScreen {
     // ----- mode d'affichage du nom -----
     private void cycleNameMode() {
         // There are five modes, 0 to 4, and 4 wraps back to 0. Any other value displays as mode 0.
-        nameMode = (nameMode + 1) % 5;
+        nameMode = (nameMode + 1) % NpcConfig.NAME_MODES;
         if (nameModeBtn != null) {
             nameModeBtn.setMessage(Component.literal(nameModeIcon()));
             refreshNameModeTooltip();
@@ -148,20 +148,20 @@ public class NpcEditScreen extends BaseScreen {
 
     private String nameModeIcon() {
         return switch (nameMode) {
-            case 1 -> "◐";
-            case 2 -> "◎";
-            case 3 -> "◉";
-            case 4 -> "○";
+            case NpcConfig.NAME_MIDWAY -> "◐";
+            case NpcConfig.NAME_NEARBY -> "◎";
+            case NpcConfig.NAME_HOVER -> "◉";
+            case NpcConfig.NAME_NEVER -> "○";
             default -> "●";
         };
     }
 
     private String nameModeLabel() {
         return switch (nameMode) {
-            case 1 -> tr("questline.namemode.midway");
-            case 2 -> tr("questline.namemode.nearby");
-            case 3 -> tr("questline.namemode.hover");
-            case 4 -> tr("questline.namemode.never");
+            case NpcConfig.NAME_MIDWAY -> tr("questline.namemode.midway");
+            case NpcConfig.NAME_NEARBY -> tr("questline.namemode.nearby");
+            case NpcConfig.NAME_HOVER -> tr("questline.namemode.hover");
+            case NpcConfig.NAME_NEVER -> tr("questline.namemode.never");
             default -> tr("questline.namemode.always");
         };
     }
