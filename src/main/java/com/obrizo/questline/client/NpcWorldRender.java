@@ -51,7 +51,7 @@ public class NpcWorldRender {
         // 1 and 3 use the tracker panel's colours (gold, grey).
         switch (marker) {
             case 1 -> drawLabel(event, Component.literal("!"), 0xFFFFD23A, y);
-            case 2 -> drawLabel(event, Component.literal("?"), 0xFF74D680, y);
+            case 2 -> drawLabel(event, Component.literal("?"), GuiTheme.GREEN, y);
             case 3 -> drawLabel(event, Component.literal("…"), 0xFFBFBFBF, y);
             default -> { }
         }

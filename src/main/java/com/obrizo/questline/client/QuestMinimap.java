@@ -1,5 +1,7 @@
 package com.obrizo.questline.client;
 
+import com.obrizo.questline.client.gui.GuiTheme;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +54,7 @@ public class QuestMinimap {
                 // atan2(-dx, dz) follows Minecraft yaw, where 0 is +Z and 90 is -X. Subtracting
                 // the player yaw makes 0 mean straight ahead and positive mean to the right.
                 double rel = wrapDegrees(Math.toDegrees(Math.atan2(-dx, dz)) - yaw);
-                targets.add(new Target(dist, rel, "?", pt.name(), 0xFF55D6FF));
+                targets.add(new Target(dist, rel, "?", pt.name(), GuiTheme.ACCENT));
             }
         }
 
@@ -117,9 +119,9 @@ public class QuestMinimap {
         int top = g.guiHeight() - MARGIN - panelH;
 
         g.fill(left, top, left + panelW, top + panelH, 0x90000000);
-        g.fill(left, top, left + panelW, top + 1, 0xFF55D6FF);
+        g.fill(left, top, left + panelW, top + 1, GuiTheme.ACCENT);
         int y = top + padX - 1;
-        g.drawString(font, Component.literal(I18n.get("questline.gui.quests_tracker")), left + padX, y, 0xFF55D6FF, true);
+        g.drawString(font, Component.literal(I18n.get("questline.gui.quests_tracker")), left + padX, y, GuiTheme.ACCENT, true);
         y += LINE_H;
         for (int i = 0; i < lines.size(); i++) {
             g.drawString(font, Component.literal(lines.get(i)), left + padX, y, cols.get(i), true);

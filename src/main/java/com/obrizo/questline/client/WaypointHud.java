@@ -1,5 +1,7 @@
 package com.obrizo.questline.client;
 
+import com.obrizo.questline.client.gui.GuiTheme;
+
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
@@ -48,7 +50,7 @@ public class WaypointHud {
             // The backdrop extends 4 px on each side of the text, from 2 px above to 11 px below
             // its top.
             g.fill(tx - 4, y - 2, tx + tw + 4, y + 11, 0x90000000);
-            g.drawString(mc.font, Component.literal(line).withStyle(ChatFormatting.AQUA), tx, y, 0xFF55D6FF, true);
+            g.drawString(mc.font, Component.literal(line).withStyle(ChatFormatting.AQUA), tx, y, GuiTheme.ACCENT, true);
             y += 14;
         }
     }

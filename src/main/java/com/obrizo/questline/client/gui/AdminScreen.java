@@ -38,16 +38,16 @@ public class AdminScreen extends BaseScreen {
         // The "new" button is narrower when the NPC button has to share the row.
         int newW = ClientAdminBridge.currentNpc != null ? 150 : 170;
         addRenderableWidget(new ThemedButton(x, y, newW, 20, Component.translatable("questline.gui.new_quest"),
-                () -> minecraft.setScreen(new QuestEditScreen(this, null, null))).accent(0xFF74D680));
+                () -> minecraft.setScreen(new QuestEditScreen(this, null, null))).accent(GuiTheme.GREEN));
         if (ClientAdminBridge.currentNpc != null) {
             addRenderableWidget(new ThemedButton(x + newW + 6, y, 150, 20,
                     Component.translatable("questline.gui.configure_npc"), () -> minecraft.setScreen(new NpcEditScreen(this))));
         }
         addRenderableWidget(new ThemedButton(panelX + panelW - 14 - 20 - 84, y, 80, 20,
                           Component.translatable("questline.gui.players"),
-                          () -> PacketDistributor.sendToServer(new Payloads.RequestPlayers())).accent(0xFF55D6FF));
+                          () -> PacketDistributor.sendToServer(new Payloads.RequestPlayers())).accent(GuiTheme.ACCENT));
         addRenderableWidget(new ThemedButton(panelX + panelW - 14 - 20, y, 20, 20, Component.literal("✖"),
-                this::onClose).accent(0xFFE06666));
+                this::onClose).accent(GuiTheme.RED));
 
         // Lignes paginees (molette pour changer de page).
         List<Map.Entry<String, Quest>> list = sorted();
@@ -70,11 +70,11 @@ public class AdminScreen extends BaseScreen {
                     () -> {
                         minecraft.keyboardHandler.setClipboard(id);
                         ClientNotify.show("Copié", "id : " + id, Notifier.SUCCESS);
-                    }).accent(0xFF55D6FF));
+                    }).accent(GuiTheme.ACCENT));
             addRenderableWidget(new ThemedButton(bx - 136, ry, 84, 22, Component.translatable("questline.gui.edit"),
                     () -> minecraft.setScreen(new QuestEditScreen(this, id, q))));
             addRenderableWidget(new ThemedButton(bx - 48, ry, 48, 22, Component.literal("✖"),
-                    () -> PacketDistributor.sendToServer(new Payloads.DeleteQuest(id))).accent(0xFFE06666));
+                    () -> PacketDistributor.sendToServer(new Payloads.DeleteQuest(id))).accent(GuiTheme.RED));
         }
         if (pageCount > 1) {
             addRenderableWidget(new ThemedButton(x, panelY + panelH - 26, 24, 18, Component.literal("◀"), () -> { if (page > 0) { page--; rebuild(); } }));
@@ -120,18 +120,18 @@ public class AdminScreen extends BaseScreen {
             // Odd indexes get the alternate row shading.
             GuiTheme.row(g, x, ry, lw, ROW_H - 2, hover, i % 2 == 1);
             Quest q = e.getValue();
-            g.drawString(font, q.name(), x + 8, ry + 5, 0xFFFFFFFF, false);
+            g.drawString(font, q.name(), x + 8, ry + 5, GuiTheme.TEXT, false);
             g.drawString(font, Component.literal("[" + q.objective().type().toUpperCase() + "] ").withStyle(ChatFormatting.AQUA)
                             .append(Component.literal(e.getKey()).withStyle(ChatFormatting.DARK_GRAY)),
-                    x + 8, ry + 16, 0xFF9AA0B5, false);
+                    x + 8, ry + 16, GuiTheme.TEXT_DIM, false);
         }
         if (list.isEmpty()) {
             g.drawCenteredString(font, Component.translatable("questline.gui.no_quests_admin").withStyle(ChatFormatting.GRAY),
-                    panelX + panelW / 2, panelY + panelH / 2, 0xFF9AA0B5);
+                    panelX + panelW / 2, panelY + panelH / 2, GuiTheme.TEXT_DIM);
         } else {
             int pages = Math.max(1, (list.size() + rowsPerPage - 1) / rowsPerPage);
             g.drawString(font, Component.translatable("questline.gui.admin_footer", page + 1, pages, list.size())
-                    .withStyle(ChatFormatting.GRAY), panelX + 76, panelY + panelH - 22, 0xFF9AA0B5, false);
+                    .withStyle(ChatFormatting.GRAY), panelX + 76, panelY + panelH - 22, GuiTheme.TEXT_DIM, false);
         }
     }
 }

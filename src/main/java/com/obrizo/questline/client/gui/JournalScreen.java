@@ -94,7 +94,7 @@ public class JournalScreen extends Screen {
         int innerW = panelW - 28;
         addRenderableWidget(new ThemedButton(panelX + panelW - 94, panelY + panelH - 28, 80, 20,
                 Component.translatable("questline.gui.close_x"), this::onClose)
-                .accent(0xFFE06666));
+                .accent(GuiTheme.RED));
 
         // ----- Vue details -----
         List<JournalData.Line> filtered = getFiltered();
@@ -111,7 +111,7 @@ public class JournalScreen extends Screen {
                         Component.translatable("questline.gui.abandon"), () -> {
                     PacketDistributor.sendToServer(new Payloads.DialogAction(qid, "abandon"));
                     onClose();
-                }).accent(0xFFE06666));
+                }).accent(GuiTheme.RED));
             }
             return;
         }
@@ -145,7 +145,7 @@ public class JournalScreen extends Screen {
             addRenderableWidget(new ThemedButton(panelX + panelW - 94 - 130, panelY + panelH - 28, 124, 20,
                     Component.translatable("questline.gui.clean_admin"),
                     () -> PacketDistributor.sendToServer(new Payloads.ClearJournal()))
-                    .accent(0xFFFFC24B));
+                    .accent(GuiTheme.GOLD));
         }
 
         // This is a ceiling division with at least one page. For example, 11 lines at 5 per page
@@ -221,17 +221,17 @@ public class JournalScreen extends Screen {
                 case 2 -> I18n.get("questline.status.done") + (l.timesDone() > 1 ? " x" + l.timesDone() : "");
                 default -> I18n.get("questline.status.in_progress_n", l.current(), l.goal());
             };
-            int subCol = switch (l.state()) { case 1 -> 0xFFFFC24B; case 2 -> 0xFF74D680; default -> 0xFF55D6FF; };
+            int subCol = switch (l.state()) { case 1 -> GuiTheme.GOLD; case 2 -> GuiTheme.GREEN; default -> GuiTheme.ACCENT; };
             g.drawString(font, Component.literal(sub), panelX + 16, panelY + 34, subCol, false);
             g.drawString(font, Component.translatable("questline.gui.objectives").withStyle(ChatFormatting.GOLD),
-                    panelX + 16, panelY + 50, 0xFFFFC24B, false);
+                    panelX + 16, panelY + 50, GuiTheme.GOLD, false);
             int oy = panelY + 64;
             int avail = panelW - 32;
             // Blank segments are skipped so they don't take up a 12 pixel line.
             for (String seg : l.objective().split("\\n")) {
                 if (seg.isBlank()) continue;
                 String fit = clip(font, colorize(seg), avail);
-                g.drawString(font, Component.literal(fit), panelX + 20, oy, 0xFFFFFFFF, false);
+                g.drawString(font, Component.literal(fit), panelX + 20, oy, GuiTheme.TEXT, false);
                 oy += 12;
             }
             // Widgets are drawn last so they appear on top of the panel and text.
@@ -252,17 +252,17 @@ public class JournalScreen extends Screen {
             // Alternate shading follows the absolute index, so it stays consistent across pages.
             GuiTheme.row(g, x, y, innerW, ROW_H - 4, hover, (i % 2) == 1);
             int accent = switch (l.state()) {
-                case 1 -> 0xFFFFC24B;
-                case 2 -> 0xFF74D680;
-                default -> 0xFF55D6FF;
+                case 1 -> GuiTheme.GOLD;
+                case 2 -> GuiTheme.GREEN;
+                default -> GuiTheme.ACCENT;
             };
             // puce d'etat
             g.fill(x + 6, y + 6, x + 12, y + 12, accent);
-            g.drawString(font, l.name(), x + 18, y + 5, 0xFFFFFFFF, false);
+            g.drawString(font, l.name(), x + 18, y + 5, GuiTheme.TEXT, false);
             // The objective is flattened to one line. Its width excludes the 18 pixel indent and
             // 104 pixels reserved for the status and progress bar.
             String obj = clip(font, colorize(l.objective().replace("\n", " · ")), innerW - 18 - 104);
-            g.drawString(font, Component.literal(obj), x + 18, y + 5 + 11, 0xFF9AA0B5, false);
+            g.drawString(font, Component.literal(obj), x + 18, y + 5 + 11, GuiTheme.TEXT_DIM, false);
             String stat = switch (l.state()) {
                 case 1 -> I18n.get("questline.status.to_turn_in");
                 case 2 -> I18n.get("questline.status.done") + (l.timesDone() > 1 ? " x" + l.timesDone() : "");
@@ -287,16 +287,16 @@ public class JournalScreen extends Screen {
                     : tab == 1 ? "questline.gui.no_completed_quests"
                     : "questline.gui.no_quests";
             g.drawCenteredString(font, Component.translatable(emptyKey).withStyle(ChatFormatting.GRAY),
-                    panelX + panelW / 2, panelY + panelH / 2 - 8, 0xFF9AA0B5);
+                    panelX + panelW / 2, panelY + panelH / 2 - 8, GuiTheme.TEXT_DIM);
             // The hint to talk to someone is left out on the completed tab.
             if (tab != 1) {
                 g.drawCenteredString(font, Component.translatable("questline.gui.talk_to_start").withStyle(ChatFormatting.DARK_GRAY),
-                        panelX + panelW / 2, panelY + panelH / 2 + 4, 0xFF9AA0B5);
+                        panelX + panelW / 2, panelY + panelH / 2 + 4, GuiTheme.TEXT_DIM);
             }
         } else {
             int pages = Math.max(1, (filtered.size() + rowsPerPage - 1) / rowsPerPage);
             g.drawString(font, Component.translatable("questline.gui.page", page + 1, pages).withStyle(ChatFormatting.GRAY),
-                    panelX + 140, panelY + panelH - 22, 0xFF9AA0B5, false);
+                    panelX + 140, panelY + panelH - 22, GuiTheme.TEXT_DIM, false);
         }
         super.render(g, mx, my, pt);
     }

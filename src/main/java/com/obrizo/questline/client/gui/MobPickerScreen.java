@@ -100,15 +100,15 @@ public class MobPickerScreen extends BaseScreen {
             if (idx >= filtered.size()) break;
             int ry = listTop + r * rowH;
             boolean hover = mx >= x && mx < x + w && my >= ry && my < ry + rowH;
-            g.fill(x, ry, x + w, ry + rowH - 1, hover ? 0xFF2E3550 : (idx % 2 == 0 ? 0xFF181822 : 0xFF1F1F2C));
+            g.fill(x, ry, x + w, ry + rowH - 1, hover ? GuiTheme.ROW_HOVER : (idx % 2 == 0 ? GuiTheme.ROW : GuiTheme.ROW_ALT));
             var m = filtered.get(idx);
-            g.drawString(font, m.name(), x + 4, ry + 3, 0xFFFFFFFF, false);
+            g.drawString(font, m.name(), x + 4, ry + 3, GuiTheme.TEXT, false);
             // The "minecraft:" prefix is stripped for display only. The full id is what gets
             // passed to setTargetMob.
             g.drawString(font, m.id().replace("minecraft:", ""),
-                    x + w - font.width(m.id().replace("minecraft:", "")) - 4, ry + 3, 0xFF9AA0B5, false);
+                    x + w - font.width(m.id().replace("minecraft:", "")) - 4, ry + 3, GuiTheme.TEXT_DIM, false);
         }
         g.drawString(font, Component.literal("" + filtered.size() + " mob(s)  •  ↕ molette").withStyle(ChatFormatting.GRAY),
-                x, panelY + panelH - 12, 0xFF9AA0B5, false);
+                x, panelY + panelH - 12, GuiTheme.TEXT_DIM, false);
     }
 }

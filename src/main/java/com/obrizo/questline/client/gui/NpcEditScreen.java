@@ -118,13 +118,13 @@ public class NpcEditScreen extends BaseScreen {
             if (ClientAdminBridge.currentNpc != null)
                 PacketDistributor.sendToServer(new Payloads.DeleteNpc(ClientAdminBridge.currentNpc));
             onClose();
-        }).accent(0xFFE06666));
+        }).accent(GuiTheme.RED));
 
         int by = panelY + panelH - 26;
         addRenderableWidget(new ThemedButton(x, by, half, 20, Component.translatable("questline.gui.save"), () -> {
             saveFields();
             save();
-        }).accent(0xFF74D680));
+        }).accent(GuiTheme.GREEN));
         addRenderableWidget(new ThemedButton(x + half + 10, by, half, 20, Component.translatable("questline.gui.back_plain"), () -> minecraft.setScreen(parent)));
     }
 
@@ -269,7 +269,7 @@ public class NpcEditScreen extends BaseScreen {
         if (Math.max(0, contentEndY - contentStartY - vis) > 0) {
             String hint = "↕ molette";
             g.drawString(font, Component.literal(hint).withStyle(ChatFormatting.DARK_GRAY),
-                    panelX + panelW - font.width(hint) - 8, panelY + 28, 0xFF9AA0B5, false);
+                    panelX + panelW - font.width(hint) - 8, panelY + 28, GuiTheme.TEXT_DIM, false);
         }
     }
 }

@@ -41,7 +41,7 @@ public class PlayerManageScreen extends BaseScreen {
         rowsPerPage = Math.max(2, (listBottom - listTop) / ROW_H);
 
         addRenderableWidget(new ThemedButton(panelX + panelW - 14 - 20, panelY + 28, 20, 20, Component.literal("✖"), this::onClose)
-                .accent(0xFFE06666));
+                .accent(GuiTheme.RED));
 
         // Ceiling division with a minimum of 1 page, so an empty list still has page 1 of 1.
         // Example: 10 players at 9 rows gives 2 pages.
@@ -61,7 +61,7 @@ public class PlayerManageScreen extends BaseScreen {
             // the list changes later.
             addRenderableWidget(new ThemedButton(x + w - 160, ry, 160, 20, Component.translatable("questline.gui.reset_quests"),
                     () -> PacketDistributor.sendToServer(new Payloads.ResetPlayer(name)))
-                    .accent(0xFFFFC24B));
+                    .accent(GuiTheme.GOLD));
         }
 
         // pagination (si besoin)
@@ -85,7 +85,7 @@ public class PlayerManageScreen extends BaseScreen {
     @Override
     protected void renderContent(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         g.drawString(font, Component.translatable("questline.gui.online_players").withStyle(ChatFormatting.AQUA),
-                panelX + 14, panelY + 30, 0xFF55D6FF, false);
+                panelX + 14, panelY + 30, GuiTheme.ACCENT, false);
         int x = panelX + 14, w = panelW - 28;
         int start = page * rowsPerPage;
         int end = Math.min(players.size(), start + rowsPerPage);
@@ -95,14 +95,14 @@ public class PlayerManageScreen extends BaseScreen {
             // Alternate shading follows the absolute index, so row colours stay consistent from
             // page to page.
             GuiTheme.row(g, x, ry, w, ROW_H - 2, hover, (i % 2) == 1);
-            g.drawString(font, players.get(i), x + 8, ry + 6, 0xFFFFFFFF, false);
+            g.drawString(font, players.get(i), x + 8, ry + 6, GuiTheme.TEXT, false);
         }
         if (players.isEmpty()) {
-            g.drawCenteredString(font, Component.translatable("questline.gui.no_online_players").withStyle(ChatFormatting.GRAY), panelX + panelW / 2, panelY + panelH / 2, 0xFF9AA0B5);
+            g.drawCenteredString(font, Component.translatable("questline.gui.no_online_players").withStyle(ChatFormatting.GRAY), panelX + panelW / 2, panelY + panelH / 2, GuiTheme.TEXT_DIM);
         } else {
             int totalPages = Math.max(1, (players.size() + rowsPerPage - 1) / rowsPerPage);
             String lbl = I18n.get("questline.gui.page", page + 1, totalPages);
-            g.drawString(font, lbl, panelX + 76, panelY + panelH - 22, 0xFF9AA0B5, false);
+            g.drawString(font, lbl, panelX + 76, panelY + panelH - 22, GuiTheme.TEXT_DIM, false);
         }
     }
 }

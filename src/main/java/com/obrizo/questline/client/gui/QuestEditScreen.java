@@ -143,7 +143,7 @@ public class QuestEditScreen extends BaseScreen {
                 field(x, y, w - 74, tr("questline.field.rewards"), "minecraft:emerald*5, minecraft:bread*8", vRewards, v -> vRewards = v);
                 zoneButton(new ThemedButton(x + w - 68, y + 11, 68, 16, Component.translatable("questline.gui.add_item"), () -> {
                     saveFields(); minecraft.setScreen(new ItemPickerScreen(this, "reward"));
-                }).accent(0xFF74D680), y);
+                }).accent(GuiTheme.GREEN), y);
                 y += gap;
                 field(x, y, w, tr("questline.field.reward_commands"), "give {player} diamond 3 ; xp add {player} 100", vCommands, v -> vCommands = v);
                 y += gap;
@@ -185,7 +185,7 @@ public class QuestEditScreen extends BaseScreen {
                             // A draft stays in the list after removal, so the tab always shows at
                             // least one objective.
                             saveFields(); objectives.remove(idx); if (objectives.isEmpty()) objectives.add(new ObjDraft()); rebuild();
-                        }).accent(0xFFE06666), y - 13);
+                        }).accent(GuiTheme.RED), y - 13);
                     }
                     y += 14;
                     field(x, y, w, tr("questline.field.type"), "kill", o.type, v -> o.type = v);
@@ -195,10 +195,10 @@ public class QuestEditScreen extends BaseScreen {
                         // pickIndex records which objective the picker result belongs to.
                         // setTargetItem and setTargetMob then write to that draft.
                         saveFields(); pickIndex = idx; minecraft.setScreen(new ItemPickerScreen(this, "target"));
-                    }).accent(0xFF55D6FF), y);
+                    }).accent(GuiTheme.ACCENT), y);
                     zoneButton(new ThemedButton(x + w - 36, y + 11, 36, 16, Component.literal("🗡"), () -> {
                         saveFields(); pickIndex = idx; minecraft.setScreen(new MobPickerScreen(this));
-                    }).accent(0xFFE06666), y);
+                    }).accent(GuiTheme.RED), y);
                     y += gap;
                     field(x, y, hw, tr("questline.field.amount"), "10", o.amount, v -> o.amount = v);
                     field(x + hw + 10, y, hw, tr("questline.field.radius"), "4", o.radius, v -> o.radius = v);
@@ -213,11 +213,11 @@ public class QuestEditScreen extends BaseScreen {
                                   + ((int) Math.floor(minecraft.player.getZ()));
                             posBox.setValue(o.pos);
                         }
-                    }).accent(0xFFFFC24B), y);
+                    }).accent(GuiTheme.GOLD), y);
                     y += gap + 6;
                 }
                 zoneButton(new ThemedButton(x, y, w, 20, Component.translatable("questline.gui.add_objective"),
-                        () -> { saveFields(); objectives.add(new ObjDraft()); rebuild(); }).accent(0xFF74D680), y);
+                        () -> { saveFields(); objectives.add(new ObjDraft()); rebuild(); }).accent(GuiTheme.GREEN), y);
                 y += gap;
             }
             default -> { }
@@ -230,7 +230,7 @@ public class QuestEditScreen extends BaseScreen {
         int bw = (w - 10) / 2;
         addRenderableWidget(new ThemedButton(x, by, bw, 20, Component.translatable("questline.gui.save"), () -> {
             saveFields(); save();
-        }).accent(0xFF74D680));
+        }).accent(GuiTheme.GREEN));
         // Cancel returns without running the savers, so unsaved edits are dropped.
         addRenderableWidget(new ThemedButton(x + bw + 10, by, bw, 20, Component.translatable("questline.gui.cancel"), () -> minecraft.setScreen(parent)));
     }
@@ -422,10 +422,10 @@ public class QuestEditScreen extends BaseScreen {
         if (overflow > 0) {
             String hint = "↕ molette";
             g.drawString(font, Component.literal(hint).withStyle(ChatFormatting.DARK_GRAY),
-                    panelX + panelW - font.width(hint) - 8, panelY + 30, 0xFF9AA0B5, false);
+                    panelX + panelW - font.width(hint) - 8, panelY + 30, GuiTheme.TEXT_DIM, false);
         }
         if (!error.isEmpty())
-            g.drawCenteredString(font, Component.literal(error).withStyle(ChatFormatting.RED), panelX + panelW / 2, panelY + panelH - 42, 0xFFE06666);
+            g.drawCenteredString(font, Component.literal(error).withStyle(ChatFormatting.RED), panelX + panelW / 2, panelY + panelH - 42, GuiTheme.RED);
     }
 
     // ---------- utilitaires ----------

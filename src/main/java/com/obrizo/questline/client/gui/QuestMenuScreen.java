@@ -61,7 +61,7 @@ public class QuestMenuScreen extends BaseScreen {
         // panelH 280 the list top is 50 px into the panel, so (280 - 16 - 50) / 26 = 8 rows.
         rowsPerPage = Math.max(2, (panelY + panelH - 16 - listTop) / ROW_H);
         addRenderableWidget(new ThemedButton(panelX + panelW - 14 - 20, panelY + 28, 20, 20,
-                Component.literal("✖"), this::onClose).accent(0xFFE06666));
+                Component.literal("✖"), this::onClose).accent(GuiTheme.RED));
         // Ceiling division with at least one page, so an empty list still has page 0. For example,
         // 9 entries at 8 rows give 2 pages.
         int pages = Math.max(1, (entries.size() + rowsPerPage - 1) / rowsPerPage);
@@ -95,7 +95,7 @@ public class QuestMenuScreen extends BaseScreen {
     }
 
     private static int accentFor(int s) {
-        return s == 1 ? 0xFF55D6FF : (s == 2 ? 0xFFFFC24B : 0xFF74D680);
+        return s == 1 ? GuiTheme.ACCENT : (s == 2 ? GuiTheme.GOLD : GuiTheme.GREEN);
     }
 
     @Override
@@ -114,10 +114,10 @@ public class QuestMenuScreen extends BaseScreen {
         int color = GuiTheme.colorOf(npcColor) | 0xFF000000;
         g.drawString(font, Component.literal(npcName), panelX + 14, panelY + 30, color, false);
         g.drawString(font, Component.translatable("questline.gui.choose_quest").withStyle(ChatFormatting.GRAY),
-                panelX + 14, panelY + 40, 0xFF9AA0B5, false);
+                panelX + 14, panelY + 40, GuiTheme.TEXT_DIM, false);
         if (entries.isEmpty()) {
             g.drawCenteredString(font, Component.translatable("questline.gui.no_available_quest").withStyle(ChatFormatting.GRAY),
-                    panelX + panelW / 2, panelY + panelH / 2, 0xFF9AA0B5);
+                    panelX + panelW / 2, panelY + panelH / 2, GuiTheme.TEXT_DIM);
         }
     }
 }

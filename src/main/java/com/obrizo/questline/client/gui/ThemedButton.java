@@ -12,7 +12,7 @@ public class ThemedButton extends AbstractButton {
 
     private final Runnable onPress;
     private boolean selected = false;
-    private int accent = 0xFF55D6FF;
+    private int accent = GuiTheme.ACCENT;
 
     public ThemedButton(int x, int y, int width, int height, Component message, Runnable onPress) {
         super(x, y, width, height, message);
@@ -40,11 +40,11 @@ public class ThemedButton extends AbstractButton {
         int x = getX(), y = getY(), w = getWidth(), h = getHeight();
         boolean hot = isHoveredOrFocused();
         // Inactive wins over selected, and selected wins over hover.
-        int bg = !active ? 0xFF20202C : selected ? 0xFF2A2A3C : hot ? 0xFF3A4A6A : 0xFF2B2B3D;
+        int bg = !active ? GuiTheme.BTN_DISABLED : selected ? GuiTheme.HEADER_BG : hot ? GuiTheme.BTN_HOVER : GuiTheme.BTN;
         g.fill(x, y, x + w, y + h, bg);
         // The border ignores the active state, so a disabled selected button still shows the
         // accent.
-        int border = selected ? accent : (hot ? accent : 0xFF55607A);
+        int border = selected ? accent : (hot ? accent : GuiTheme.BTN_BORDER);
         // The four 1px edges are drawn over the background fill, so the fill must come first.
         g.fill(x, y, x + w, y + 1, border);
         g.fill(x, y + h - 1, x + w, y + h, border);
@@ -52,7 +52,7 @@ public class ThemedButton extends AbstractButton {
         g.fill(x + w - 1, y, x + w, y + h, border);
         // The 2px underline sits inside the side edges and paints over the bottom border.
         if (selected) g.fill(x + 1, y + h - 2, x + w - 1, y + h, accent);
-        int text = !active ? 0xFF666677 : selected ? 0xFFFFFFFF : (hot ? 0xFFFFFFFF : 0xFFD7DCEA);
+        int text = !active ? 0xFF666677 : selected ? GuiTheme.TEXT : (hot ? GuiTheme.TEXT : 0xFFD7DCEA);
         Font font = Minecraft.getInstance().font;
         // Centres the label, treating glyph height as 8px: w=100 and text width 40 give x+30; h=20
         // gives y+6.
