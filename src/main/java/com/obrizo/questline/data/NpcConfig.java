@@ -56,19 +56,19 @@ public record NpcConfig(
      * Missing frozen/invulnerable decode as false, matching EMPTY rather than createDefaultNpc, so
      * older saved NPCs load unfrozen and vulnerable.
      */
-    public static final com.mojang.serialization.Codec<NpcConfig> CODEC =
-            com.mojang.serialization.codecs.RecordCodecBuilder.create(inst -> inst.group(
-                    com.mojang.serialization.Codec.STRING.listOf().optionalFieldOf("questIds", List.of()).forGetter(NpcConfig::questIds),
-                    com.mojang.serialization.Codec.STRING.optionalFieldOf("displayName", "").forGetter(NpcConfig::displayName),
-                    com.mojang.serialization.Codec.STRING.optionalFieldOf("nameColor", "white").forGetter(NpcConfig::nameColor),
-                    com.mojang.serialization.Codec.STRING.optionalFieldOf("skinUrl", "").forGetter(NpcConfig::skinUrl),
-                    com.mojang.serialization.Codec.BOOL.optionalFieldOf("slim", false).forGetter(NpcConfig::slim),
-                    com.mojang.serialization.Codec.BOOL.optionalFieldOf("repeatable", false).forGetter(NpcConfig::repeatable),
-                    com.mojang.serialization.Codec.INT.optionalFieldOf("cooldownSec", 0).forGetter(NpcConfig::cooldownSec),
-                    com.mojang.serialization.Codec.BOOL.optionalFieldOf("frozen", false).forGetter(NpcConfig::frozen),
-                    com.mojang.serialization.Codec.BOOL.optionalFieldOf("invulnerable", false).forGetter(NpcConfig::invulnerable),
-                    com.mojang.serialization.Codec.INT.optionalFieldOf("nameMode", NAME_ALWAYS).forGetter(NpcConfig::nameMode),
-                    com.mojang.serialization.Codec.STRING.optionalFieldOf("doneMessage", "").forGetter(NpcConfig::doneMessage)
+    public static final Codec<NpcConfig> CODEC =
+            RecordCodecBuilder.create(inst -> inst.group(
+                    Codec.STRING.listOf().optionalFieldOf("questIds", List.of()).forGetter(NpcConfig::questIds),
+                    Codec.STRING.optionalFieldOf("displayName", "").forGetter(NpcConfig::displayName),
+                    Codec.STRING.optionalFieldOf("nameColor", "white").forGetter(NpcConfig::nameColor),
+                    Codec.STRING.optionalFieldOf("skinUrl", "").forGetter(NpcConfig::skinUrl),
+                    Codec.BOOL.optionalFieldOf("slim", false).forGetter(NpcConfig::slim),
+                    Codec.BOOL.optionalFieldOf("repeatable", false).forGetter(NpcConfig::repeatable),
+                    Codec.INT.optionalFieldOf("cooldownSec", 0).forGetter(NpcConfig::cooldownSec),
+                    Codec.BOOL.optionalFieldOf("frozen", false).forGetter(NpcConfig::frozen),
+                    Codec.BOOL.optionalFieldOf("invulnerable", false).forGetter(NpcConfig::invulnerable),
+                    Codec.INT.optionalFieldOf("nameMode", NAME_ALWAYS).forGetter(NpcConfig::nameMode),
+                    Codec.STRING.optionalFieldOf("doneMessage", "").forGetter(NpcConfig::doneMessage)
             ).apply(inst, NpcConfig::new));
 
     /**
@@ -148,17 +148,17 @@ public record NpcConfig(
     // JSON serialization helpers.
     public static String toJson(NpcConfig config) {
         // Throws if encoding fails instead of returning partial JSON.
-        var json = CODEC.encodeStart(com.mojang.serialization.JsonOps.INSTANCE, config).getOrThrow();
-        return new com.google.gson.Gson().toJson(json);
+        var json = CODEC.encodeStart(JsonOps.INSTANCE, config).getOrThrow();
+        return new Gson().toJson(json);
     }
 
     public static NpcConfig fromJson(String json) {
         if (json == null || json.isEmpty()) return EMPTY;
         // Malformed JSON text throws here. Only codec decode errors reach the EMPTY fallback
         // below.
-        var element = com.google.gson.JsonParser.parseString(json);
+        var element = JsonParser.parseString(json);
         // Any decode error discards the whole config and yields EMPTY.
-        return CODEC.parse(com.mojang.serialization.JsonOps.INSTANCE, element)
+        return CODEC.parse(JsonOps.INSTANCE, element)
                 .result().orElse(EMPTY);
     }
 }

@@ -72,18 +72,18 @@ public class PlayerQuests {
         /**
          * questId is the only required field; an entry without it fails to decode.
          */
-        public static final com.mojang.serialization.Codec<Entry> CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.create(inst -> inst.group(
-            com.mojang.serialization.Codec.STRING.fieldOf("questId").forGetter(e -> e.questId),
-            com.mojang.serialization.Codec.INT.optionalFieldOf("progress", 0).forGetter(e -> e.progress),
-            com.mojang.serialization.Codec.INT.listOf().optionalFieldOf("objProgress", List.of()).forGetter(e -> e.objProgress),
-            com.mojang.serialization.Codec.BOOL.optionalFieldOf("completed", false).forGetter(e -> e.completed),
-            com.mojang.serialization.Codec.LONG.optionalFieldOf("lastCompleted", 0L).forGetter(e -> e.lastCompleted),
-            com.mojang.serialization.Codec.INT.optionalFieldOf("timesCompleted", 0).forGetter(e -> e.timesCompleted),
-            com.mojang.serialization.Codec.STRING.optionalFieldOf("giverName", "").forGetter(e -> e.giverName),
-            com.mojang.serialization.Codec.DOUBLE.optionalFieldOf("gx", 0.0).forGetter(e -> e.gx),
-            com.mojang.serialization.Codec.DOUBLE.optionalFieldOf("gy", 0.0).forGetter(e -> e.gy),
-            com.mojang.serialization.Codec.DOUBLE.optionalFieldOf("gz", 0.0).forGetter(e -> e.gz),
-            com.mojang.serialization.Codec.BOOL.optionalFieldOf("hasGiver", false).forGetter(e -> e.hasGiver)
+        public static final Codec<Entry> CODEC = RecordCodecBuilder.create(inst -> inst.group(
+            Codec.STRING.fieldOf("questId").forGetter(e -> e.questId),
+            Codec.INT.optionalFieldOf("progress", 0).forGetter(e -> e.progress),
+            Codec.INT.listOf().optionalFieldOf("objProgress", List.of()).forGetter(e -> e.objProgress),
+            Codec.BOOL.optionalFieldOf("completed", false).forGetter(e -> e.completed),
+            Codec.LONG.optionalFieldOf("lastCompleted", 0L).forGetter(e -> e.lastCompleted),
+            Codec.INT.optionalFieldOf("timesCompleted", 0).forGetter(e -> e.timesCompleted),
+            Codec.STRING.optionalFieldOf("giverName", "").forGetter(e -> e.giverName),
+            Codec.DOUBLE.optionalFieldOf("gx", 0.0).forGetter(e -> e.gx),
+            Codec.DOUBLE.optionalFieldOf("gy", 0.0).forGetter(e -> e.gy),
+            Codec.DOUBLE.optionalFieldOf("gz", 0.0).forGetter(e -> e.gz),
+            Codec.BOOL.optionalFieldOf("hasGiver", false).forGetter(e -> e.hasGiver)
         ).apply(inst, Entry::new));
     }
 
@@ -111,9 +111,9 @@ public class PlayerQuests {
         this(new HashMap<>(), false);
     }
 
-    public static final com.mojang.serialization.Codec<PlayerQuests> CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.create(inst -> inst.group(
+    public static final Codec<PlayerQuests> CODEC = RecordCodecBuilder.create(inst -> inst.group(
         Entry.CODEC.listOf().optionalFieldOf("entries", List.of()).forGetter(pq -> new ArrayList<>(pq.entries.values())),
-        com.mojang.serialization.Codec.BOOL.optionalFieldOf("receivedJournal", false).forGetter(pq -> pq.receivedJournal)
+        Codec.BOOL.optionalFieldOf("receivedJournal", false).forGetter(pq -> pq.receivedJournal)
     ).apply(inst, (entries, received) -> {
         // If the saved list repeats a questId, the later entry wins.
         Map<String, Entry> map = new HashMap<>();

@@ -174,14 +174,14 @@ public class QuestEvents {
             ));
         } else {
             // Clic sans shift : force le PNJ à te regarder.
-            com.obrizo.questline.item.ModItems.facePlayer(living, player);
+            ModItems.facePlayer(living, player);
         }
         return true;
     }
 
     private static boolean holdsAdminWand(net.minecraft.world.entity.player.Player player) {
         // Only the main hand is checked; a wand held in the off hand does nothing.
-        return player.getMainHandItem().is(com.obrizo.questline.item.ModItems.ADMIN_WAND.get());
+        return player.getMainHandItem().is(ModItems.ADMIN_WAND.get());
     }
 
     /** Any entity with an NpcConfig: a quest giver, or an NPC named by a talk objective. */
@@ -246,7 +246,7 @@ public class QuestEvents {
         if (event.getEntity() instanceof ServerPlayer sp) {
             DialogSessions.clear(sp);
         }
-        java.util.UUID id = event.getEntity().getUUID();
+        UUID id = event.getEntity().getUUID();
         LAST_MARKERS.remove(id);
         LAST_NAMES.remove(id);
         LAST_SKINS.remove(id);

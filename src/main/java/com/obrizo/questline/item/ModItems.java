@@ -89,7 +89,7 @@ public class ModItems {
             java.util.function.Supplier<net.minecraft.world.entity.EntityType<? extends net.minecraft.world.entity.LivingEntity>> type,
             String displayName, String defaultSkin) {
         // Properties are passed bare; NpcSpawnerItem sets its own stack size.
-        return ITEMS.register(name, () -> new NpcSpawnerItem(new net.minecraft.world.item.Item.Properties(), type, displayName, defaultSkin));
+        return ITEMS.register(name, () -> new NpcSpawnerItem(new Item.Properties(), type, displayName, defaultSkin));
     }
 
     public static void register(IEventBus bus) {

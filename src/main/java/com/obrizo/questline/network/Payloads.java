@@ -39,7 +39,7 @@ public class Payloads {
     }
 
     /** open quest admin for a given NPC */
-    public record OpenAdmin(java.util.UUID npcUuid) implements CustomPacketPayload {
+    public record OpenAdmin(UUID npcUuid) implements CustomPacketPayload {
         /**
          * Renaming a path changes the channel id, so peers still using the old name can't exchange
          * this packet.
@@ -56,7 +56,7 @@ public class Payloads {
     }
 
     /** full admin data: quests json, NPC uuid and NPC config json */
-    public record AdminData(String questsJson, java.util.UUID npcUuid, String npcConfigJson) implements CustomPacketPayload {
+    public record AdminData(String questsJson, UUID npcUuid, String npcConfigJson) implements CustomPacketPayload {
         public static final Type<AdminData> TYPE = new Type<>(id("admin_data"));
         /**
          * Wire order is the argument order: quests, then UUID, then config. Sender and receiver
@@ -98,7 +98,7 @@ public class Payloads {
     }
 
     /** save NPC config */
-    public record SaveNpc(java.util.UUID npcUuid, String npcConfigJson) implements CustomPacketPayload {
+    public record SaveNpc(UUID npcUuid, String npcConfigJson) implements CustomPacketPayload {
         public static final Type<SaveNpc> TYPE = new Type<>(id("save_npc"));
         /**
          * The config uses the default 32767-character cap, the same as in AdminData.
@@ -112,7 +112,7 @@ public class Payloads {
     }
 
     /** refresh quests for an NPC */
-    public record RefreshQuests(java.util.UUID npcUuid) implements CustomPacketPayload {
+    public record RefreshQuests(UUID npcUuid) implements CustomPacketPayload {
         public static final Type<RefreshQuests> TYPE = new Type<>(id("refresh_quests"));
         public static final StreamCodec<ByteBuf, RefreshQuests> CODEC = StreamCodec.composite(
             UUIDUtil.STREAM_CODEC, RefreshQuests::npcUuid,
@@ -142,7 +142,7 @@ public class Payloads {
     }
 
     /** open quest selection menu */
-    public record OpenQuestMenu(java.util.UUID npcUuid, String menuJson) implements CustomPacketPayload {
+    public record OpenQuestMenu(UUID npcUuid, String menuJson) implements CustomPacketPayload {
         public static final Type<OpenQuestMenu> TYPE = new Type<>(id("open_quest_menu"));
         /**
          * The UUID comes first on the wire, then the menu JSON under the large cap.
@@ -156,7 +156,7 @@ public class Payloads {
     }
 
     /** open a quest from an NPC */
-    public record OpenQuestFromNpc(java.util.UUID npcUuid, String questId) implements CustomPacketPayload {
+    public record OpenQuestFromNpc(UUID npcUuid, String questId) implements CustomPacketPayload {
         public static final Type<OpenQuestFromNpc> TYPE = new Type<>(id("open_quest_from_npc"));
         public static final StreamCodec<ByteBuf, OpenQuestFromNpc> CODEC = StreamCodec.composite(
             UUIDUtil.STREAM_CODEC, OpenQuestFromNpc::npcUuid,
@@ -240,7 +240,7 @@ public class Payloads {
     }
 
     /** delete NPC */
-    public record DeleteNpc(java.util.UUID npcUuid) implements CustomPacketPayload {
+    public record DeleteNpc(UUID npcUuid) implements CustomPacketPayload {
         public static final Type<DeleteNpc> TYPE = new Type<>(id("delete_npc"));
         public static final StreamCodec<ByteBuf, DeleteNpc> CODEC = StreamCodec.composite(
             UUIDUtil.STREAM_CODEC, DeleteNpc::npcUuid,
@@ -250,7 +250,7 @@ public class Payloads {
     }
 
     /** move NPC */
-    public record MoveNpc(java.util.UUID npcUuid) implements CustomPacketPayload {
+    public record MoveNpc(UUID npcUuid) implements CustomPacketPayload {
         public static final Type<MoveNpc> TYPE = new Type<>(id("move_npc"));
         public static final StreamCodec<ByteBuf, MoveNpc> CODEC = StreamCodec.composite(
             UUIDUtil.STREAM_CODEC, MoveNpc::npcUuid,

@@ -346,7 +346,7 @@ public class QuestActions {
             Notifier.warn(player, Tr.key("questline.notif.error.title"), Tr.key("questline.notif.npc_not_found"));
             return null;
         }
-        com.obrizo.questline.data.NpcConfig npc = attOpt.get();
+        NpcConfig npc = attOpt.get();
         if (!npc.questIds().contains(questId)) {
             Notifier.warn(player, Tr.key("questline.notif.not_offer.title"), Tr.key("questline.notif.not_offer.msg"));
             return null;
@@ -559,8 +559,8 @@ public class QuestActions {
         // (displayName, nameColor, UUID). Sans lui, fallback sur un dialogue
         // minimaliste avec seulement le nom de la quête.
         net.minecraft.server.MinecraftServer server = player.getServer();
-        com.obrizo.questline.data.NpcConfig foundNpc = null;
-        java.util.UUID foundUuid = null;
+        NpcConfig foundNpc = null;
+        UUID foundUuid = null;
         String npcName = next.name();
         String nameColor = "gold";
         if (server != null) {
@@ -569,10 +569,10 @@ public class QuestActions {
             outer:
             for (net.minecraft.server.level.ServerLevel level : server.getAllLevels()) {
                 for (net.minecraft.world.entity.Entity ent : level.getEntities().getAll()) {
-                    if (!(ent instanceof net.minecraft.world.entity.LivingEntity living)) continue;
+                    if (!(ent instanceof LivingEntity living)) continue;
                     var attOpt = living.getExistingData(Attachments.NPC_CONFIG);
                     if (attOpt.isEmpty()) continue;
-                    com.obrizo.questline.data.NpcConfig cfg = attOpt.get();
+                    NpcConfig cfg = attOpt.get();
                     if (cfg.questIds().contains(nextId)) {
                         foundNpc = cfg;
                         foundUuid = living.getUUID();
@@ -717,7 +717,7 @@ public class QuestActions {
                 if (!canProgress(player, q, entry, i)) continue;
                 // A goto objective only moves from 0 to 1, so its notification fires once.
                 if (entry.getObjProgress(i) >= 1) continue; // déjà atteint
-                java.util.List<Double> p = o.pos().get();
+                List<Double> p = o.pos().get();
                 if (p.size() < 3) continue;
                 double dx = player.getX() - p.get(0);
                 double dy = player.getY() - p.get(1);
@@ -837,7 +837,7 @@ public class QuestActions {
                 if (!o.isGoto() || o.pos().isEmpty()) continue;
                 if (!canProgress(player, q, entry, i)) continue; // mode ordered : seule la 1re incomplete compte
                 if (entry.getObjProgress(i) >= 1) continue; // déjà atteint
-                java.util.List<Double> p = o.pos().get();
+                List<Double> p = o.pos().get();
                 if (p.size() < 3) continue;
                 if (sb.length() > 0) sb.append(";");
                 // '|' and ';' separate fields and entries, so they are replaced in names.
@@ -899,10 +899,10 @@ public class QuestActions {
         // NPC in a corner of the box can be about 21 blocks away.
         var box = player.getBoundingBox().inflate(12.0);
         for (var ent : player.level().getEntities(player, box,
-                e -> e instanceof net.minecraft.world.entity.LivingEntity)) {
+                e -> e instanceof LivingEntity)) {
             var attOpt = ent.getExistingData(Attachments.NPC_CONFIG);
             if (attOpt.isEmpty()) continue;
-            com.obrizo.questline.data.NpcConfig cfg = attOpt.get();
+            NpcConfig cfg = attOpt.get();
             if (!cfg.questIds().contains(questId)) continue;
             double d = player.distanceToSqr(ent);
             // The nearest giver wins. Its label comes from the entity's custom name, not from

@@ -70,9 +70,9 @@ public class ClientAdminBridge {
         }
     }
 
-    public static void openQuestMenu(java.util.UUID npc, String json) {
+    public static void openQuestMenu(UUID npc, String json) {
         try {
-            Minecraft.getInstance().setScreen(new com.obrizo.questline.client.gui.QuestMenuScreen(npc, json));
+            Minecraft.getInstance().setScreen(new QuestMenuScreen(npc, json));
         } catch (Exception e) {
             Questline.LOGGER.warn("[Questline] Menu de quetes illisible : {}", e.getMessage());
         }

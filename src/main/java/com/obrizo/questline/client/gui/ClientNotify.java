@@ -21,8 +21,8 @@ public class ClientNotify {
             default -> ChatFormatting.AQUA;
         };
         // Resout les textes via I18nNames.
-        String t = com.obrizo.questline.client.I18nNames.resolve(title == null ? "" : title);
-        String m = com.obrizo.questline.client.I18nNames.resolve(message == null ? "" : message);
+        String t = I18nNames.resolve(title == null ? "" : title);
+        String m = I18nNames.resolve(message == null ? "" : message);
         // 5000L is the toast display time in milliseconds. Every notification uses the same id.
         SystemToast toast = SystemToast.multiline(mc, new SystemToast.SystemToastId(5000L),
                 Component.literal(t).withStyle(color),

@@ -32,9 +32,9 @@ public class NpcEditScreen extends BaseScreen {
     private int nameMode;
 
     private ThemedButton slimBtn, repeatBtn, invulnBtn, nameModeBtn;
-    private final java.util.List<Runnable> savers = new java.util.ArrayList<>();
-    private final java.util.List<int[]> labels = new java.util.ArrayList<>(); // {x, y}
-    private final java.util.List<String> labelText = new java.util.ArrayList<>();
+    private final List<Runnable> savers = new ArrayList<>();
+    private final List<int[]> labels = new ArrayList<>(); // {x, y}
+    private final List<String> labelText = new ArrayList<>();
     private int scroll = 0;
     private int contentTop, contentBottom, contentStartY, contentEndY;
 
