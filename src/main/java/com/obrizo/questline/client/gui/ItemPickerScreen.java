@@ -140,7 +140,6 @@ public class ItemPickerScreen extends BaseScreen {
             if (over) hovered = stack;
         }
 
-        int maxRows = (filtered.size() + cols - 1) / cols;
         g.drawString(font,
                 Component.literal(filtered.size() + " item(s)").withStyle(ChatFormatting.GRAY),
                 px, panelY + panelH - 12, GuiTheme.TEXT_DIM, false);

@@ -56,22 +56,16 @@ public class JournalScreen extends Screen {
         };
     }
 
-    /** questId de la ligne selectionnee via reflexion (JournalData.Line.questId() peut ne pas exister). */
+    /** questId de la ligne selectionnee, "" si aucune ligne n'est selectionnee. */
     private String getQuestIdForSelected() {
         List<JournalData.Line> f = getFiltered();
         if (selected < 0 || selected >= f.size()) return "";
-        // Any failure, such as a missing method or a non-String result, yields "", and callers
-        // treat that as "no quest id".
-        try {
-            return (String) JournalData.Line.class.getMethod("questId").invoke(f.get(selected));
-        } catch (Exception e) { return ""; }
+        return f.get(selected).questId();
     }
 
-    /** Helper static : questId d'une ligne via reflexion, "" si indisponible. */
+    /** Helper static : questId d'une ligne ("" si absent des donnees recues). */
     private static String getQuestId(JournalData.Line l) {
-        try {
-            return (String) JournalData.Line.class.getMethod("questId").invoke(l);
-        } catch (Exception e) { return ""; }
+        return l.questId();
     }
 
     @Override
