@@ -32,7 +32,7 @@ public class DialogScreen extends Screen {
     private final DialogData data;
     private final List<String> pages = new ArrayList<>();
     private int page = 0;
-    private int left, top, W, H;
+    private int left, top, panelW, panelH;
 
     public DialogScreen(DialogData data) {
         super(Component.literal(data.npcName()));
@@ -63,14 +63,14 @@ public class DialogScreen extends Screen {
             // The base height already covers one objective line; each extra line adds 10 px.
             if (n > 1) h += (n - 1) * 10;
         }
-        // Clamped to the screen minus a 20 px margin. On small screens H can end up shorter than
-        // the content.
-        W = Math.min(380, this.width - 20);
-        H = Math.min(h, this.height - 20);
-        this.left = (this.width - W) / 2;
-        this.top = (this.height - H) / 2;
-        // Must run after left/top/W/H are set, since button positions derive from them. Re-running
-        // init on resize also rebuilds the buttons for the current page.
+        // Clamped to the screen minus a 20 px margin. On small screens panelH can end up shorter
+        // than the content.
+        panelW = Math.min(380, this.width - 20);
+        panelH = Math.min(h, this.height - 20);
+        this.left = (this.width - panelW) / 2;
+        this.top = (this.height - panelH) / 2;
+        // Must run after left/top/panelW/panelH are set, since button positions derive from them.
+        // Re-running init on resize also rebuilds the buttons for the current page.
         buildButtons();
     }
 
@@ -78,8 +78,8 @@ public class DialogScreen extends Screen {
         // Next calls this again in place, so old widgets must be removed or the buttons would
         // stack.
         clearWidgets();
-        int by = top + H - 30;
-        int cx = left + W / 2;
+        int by = top + panelH - 30;
+        int cx = left + panelW / 2;
         boolean lastPage = (page >= pages.size() - 1);
         // Every mode shows Next while a page follows; its own buttons come on the last page.
         if (!lastPage) {
@@ -93,7 +93,7 @@ public class DialogScreen extends Screen {
                         Component.translatable("questline.gui.accept"), () -> {
                             send("accept"); onClose();
                         }).accent(GuiTheme.GREEN));
-                addRenderableWidget(new ThemedButton(left + W - 184, by, 168, 22,
+                addRenderableWidget(new ThemedButton(left + panelW - 184, by, 168, 22,
                         Component.translatable("questline.gui.decline"), () -> {
                             send("decline"); onClose();
                         }).accent(GuiTheme.RED));
@@ -139,39 +139,39 @@ public class DialogScreen extends Screen {
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
         GuiTheme.overlay(g, this.width, this.height);
-        GuiTheme.panel(g, left, top, W, H);
+        GuiTheme.panel(g, left, top, panelW, panelH);
 
         // NPC header bar, underlined and titled in the NPC color
         int col = GuiTheme.colorOf(data.npcColor()) | 0xFF000000;
-        g.fill(left, top, left + W, top + 22, GuiTheme.HEADER_BG);
+        g.fill(left, top, left + panelW, top + 22, GuiTheme.HEADER_BG);
         // col has its alpha forced to 0xFF because colorOf returns bare RGB, and a zero alpha
         // would draw nothing.
-        g.fill(left, top + 22, left + W, top + 24, col);
+        g.fill(left, top + 22, left + panelW, top + 24, col);
         g.drawString(font, Component.literal(data.npcName()), left + 12, top + 7, col, false);
 
         if (data.mode() == MODE_INTRO && pages.size() > 1) {
             String pi = (page + 1) + "/" + pages.size();
-            g.drawString(font, pi, left + W - font.width(pi) - 12, top + 7, GuiTheme.TEXT_DIM, false);
+            g.drawString(font, pi, left + panelW - font.width(pi) - 12, top + 7, GuiTheme.TEXT_DIM, false);
         }
 
         // page text
         String raw = (page < pages.size()) ? pages.get(page) : "";
         int y = top + 36;
-        renderFormattedPage(g, raw, left + 16, y, W - 32);
+        renderFormattedPage(g, raw, left + 16, y, panelW - 32);
 
         // objectives + rewards, shown once the intro has reached its last page
-        boolean above = !(data.mode() == MODE_INTRO && page < pages.size() - 1);
+        boolean showDetails = !(data.mode() == MODE_INTRO && page < pages.size() - 1);
         // Objectives, rewards and the badge appear only off the intro or on its last page.
-        boolean hasDiscovery = !data.objective().isEmpty() && above;
-        String[] lines = hasDiscovery ? data.objective().split("\n") : new String[0];
-        int discH = hasDiscovery ? (11 + lines.length * 10) : 0;
-        int rewLines = (shouldShowRewards() && above && !data.extra().isEmpty())
+        boolean hasObjectives = !data.objective().isEmpty() && showDetails;
+        String[] lines = hasObjectives ? data.objective().split("\n") : new String[0];
+        int objectivesH = hasObjectives ? (11 + lines.length * 10) : 0;
+        int rewLines = (shouldShowRewards() && showDetails && !data.extra().isEmpty())
                 ? data.extra().split("\n").length : 0;
         // The stats block is anchored to the bottom so it ends 36 px above the panel edge, clear
-        // of the buttons at H - 30. For example, 2 objective lines and 3 reward lines reserve 31 +
+        // of the buttons at panelH - 30. For example, 2 objective lines and 3 reward lines reserve 31 +
         // 42 = 73 px.
-        int statY = top + H - 36 - (discH + (rewLines > 0 ? (12 + rewLines * 10) : 0));
-        if (hasDiscovery) {
+        int statY = top + panelH - 36 - (objectivesH + (rewLines > 0 ? (12 + rewLines * 10) : 0));
+        if (hasObjectives) {
             g.drawString(font, Component.translatable("questline.gui.objectives").withStyle(ChatFormatting.GOLD),
                     left + 16, statY, GuiTheme.GOLD, false);
             statY += 11;
@@ -192,11 +192,11 @@ public class DialogScreen extends Screen {
         }
 
         // repeatable / unique badge, shown for intro, ready and done
-        if (above && (data.mode() == MODE_INTRO || data.mode() == MODE_READY || data.mode() == MODE_DONE)) {
+        if (showDetails && (data.mode() == MODE_INTRO || data.mode() == MODE_READY || data.mode() == MODE_DONE)) {
             MutableComponent tag = data.canRepeat()
                     ? Component.translatable("questline.gui.repeatable").withStyle(ChatFormatting.GREEN)
                     : Component.translatable("questline.gui.unique").withStyle(ChatFormatting.GRAY);
-            g.drawString(font, tag, left + W - font.width(tag) - 12, top + 26,
+            g.drawString(font, tag, left + panelW - font.width(tag) - 12, top + 26,
                     data.canRepeat() ? GuiTheme.GREEN : GuiTheme.TEXT_DIM, false);
         }
 
