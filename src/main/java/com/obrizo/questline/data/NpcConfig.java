@@ -31,14 +31,14 @@ public record NpcConfig(
 
     /** Name-display modes (see nameMode in the record doc). */
     public static final int NAME_ALWAYS = 0;
-    /**
-     * NAME_MODES is the count of modes, not a mode. withNameMode wraps modulo it, so a new mode
-     * must come before it and raise it.
-     */
     public static final int NAME_MIDWAY = 1;
     public static final int NAME_NEARBY = 2;
     public static final int NAME_HOVER  = 3;
     public static final int NAME_NEVER  = 4;
+    /**
+     * NAME_MODES is the count of modes, not a mode. withNameMode wraps modulo it, so a new mode
+     * must come before it and raise it.
+     */
     public static final int NAME_MODES  = 5;
 
     /**

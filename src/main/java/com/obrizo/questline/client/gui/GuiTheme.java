@@ -12,10 +12,10 @@ import net.minecraft.network.chat.Component;
 public final class GuiTheme {
 
     // ── Palette ───────────────────────────────────────────────────────────────
-    public static final int SCREEN_BG    = 0xFF12121A; // full-screen background
     /**
      * All palette values are ARGB with full alpha, so they can go straight to fill and drawString.
      */
+    public static final int SCREEN_BG    = 0xFF12121A; // full-screen background
     public static final int PANEL_BG     = 0xFF1B1B26; // main window body
     public static final int BORDER       = 0xFF3C3C50; // thin window border
     public static final int HEADER_BG    = 0xFF2A2A3C; // section / title bar

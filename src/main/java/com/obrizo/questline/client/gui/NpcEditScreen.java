@@ -22,11 +22,11 @@ import net.neoforged.neoforge.network.PacketDistributor;
  * (et masqués s'ils dépassent) pour suivre le défilement sans déborder.
  */
 public class NpcEditScreen extends BaseScreen {
+    private final Screen parent;
     /**
      * Working copies of the NPC config fields. They outlive the widgets, which are rebuilt on
      * every scroll, so edits must be copied back here before each rebuild.
      */
-    private final Screen parent;
     private String vQuest, vName, vColor, vSkin, vCooldown, vDoneMessage;
     private boolean slim, repeatable, frozen, invulnerable;
     private int nameMode;
