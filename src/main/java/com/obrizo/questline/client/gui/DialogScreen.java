@@ -168,8 +168,8 @@ public class DialogScreen extends Screen {
         int rewLines = (shouldShowRewards() && showDetails && !data.extra().isEmpty())
                 ? data.extra().split("\n").length : 0;
         // The stats block is anchored to the bottom so it ends 36 px above the panel edge, clear
-        // of the buttons at panelH - 30. For example, 2 objective lines and 3 reward lines reserve 31 +
-        // 42 = 73 px.
+        // of the buttons at panelH - 30. For example, 2 objective lines and 3 reward lines reserve
+        // 31 + 42 = 73 px.
         int statY = top + panelH - 36 - (objectivesH + (rewLines > 0 ? (12 + rewLines * 10) : 0));
         if (hasObjectives) {
             g.drawString(font, Component.translatable("questline.gui.objectives").withStyle(ChatFormatting.GOLD),
